@@ -55,6 +55,10 @@ public class guildera extends JavaPlugin implements Listener
     //Classes
     public List<guild> guilds = new ArrayList<guild>();
     public List<String> restricted_founders = new ArrayList<String>();
+    // - guild block permission table: - //
+    public int blockPermissionTable[] = new int [125];
+    // - guild start level: - //
+    public int startLevel = 24;
     /**
      * Each feature runs on its own java.util.Timer thread, outside the server's main thread.
      */
