@@ -34,6 +34,7 @@ public class ConsoleHost {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("java.util.logging.SimpleFormatter.format", "%5$s%6$s%n");
+        System.setErr(System.out);
         Server server = newServer();
         JavaPlugin plugin = load(server, new File(args[0]), new File("plugins"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
