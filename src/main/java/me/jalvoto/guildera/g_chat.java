@@ -412,8 +412,8 @@ public class g_chat {
 									}
 									// Refunds one item of id 266 per exp_size unclaimed fields,
 									// e.g. exp_size 8 with 20 unclaimed gives 2; nothing is
-									// refunded when exactly exp_size fields were skipped.
-									if(cash!=exp_size && cash / exp_size > 0){
+									// refunded when no field was gained, as the block is kept.
+									if(cash!=exp_size * exp_size && cash / exp_size > 0){
 										for (int i = 1; i <= cash / exp_size; i++) {
 											plugin.overworld.dropItem(
 													target.getLocation(),

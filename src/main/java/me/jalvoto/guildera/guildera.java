@@ -47,8 +47,8 @@ public class guildera extends JavaPlugin implements Listener
     //Worlds
     public World overworld;		//this is the main world for the dungeons
     /**
-     * The overworld is also added to this list when it is read from worlds.cfg, but not when it
-     * falls back to the first server world.
+     * The overworld is also added to this list, whether it is read from worlds.cfg or taken as
+     * the first server world.
      */
     public List<World> worlds = new ArrayList<World>();			//These are the worlds where the dungeons and guilds should spawn save
     
@@ -222,8 +222,7 @@ public class guildera extends JavaPlugin implements Listener
 			}
 			else {	//Create a worlds.cfg in the plugins folder.
 				// When there is no worlds.cfg, every current world is written to it, one per line,
-				// but only the first world is used in this run. The worlds list stays empty until
-				// the next load, so checkViableWorld is false everywhere for now.
+				// and used in this run; the first is the main world.
 				file.createNewFile();
 				this.logger.info("[" + this.getDescription().getName() + "] No worlds.cfg detected. Creating new one. Grabbing " + this.getServer().getWorlds().get(0).getName() + " as main world.");
 				BufferedWriter out = new BufferedWriter(new FileWriter(file));
@@ -232,6 +231,7 @@ public class guildera extends JavaPlugin implements Listener
 				for (World w : this.getServer().getWorlds()){
 					if (worldList == null) worldList = w.getName();
 					else worldList += "\n" + w.getName();
+					this.worlds.add(w);
 				}
 
 				out.write(worldList);
