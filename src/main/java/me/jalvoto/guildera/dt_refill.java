@@ -16,8 +16,9 @@ public class dt_refill extends TimerTask {
 	public void run() {
 		plugin.restricted_founders.clear();
 		
-		for(Treasure tr : plugin.treasures) {
-			structureLib.refreshLoot(tr);
+		// refreshLoot drops an entry whose chest is gone, so the list is walked by index.
+		for(int i = 0; i < plugin.treasures.size(); i++) {
+			structureLib.refreshLoot(plugin.treasures.get(i));
 		}
 		
 		plugin.logger.info("["+plugin.getDescription().getName()+"] Refreshed loot of all dungeons.");
