@@ -85,9 +85,4 @@ public class Location {
     public int hashCode() {
         return Objects.hash(world, x, y, z, yaw, pitch);
     }
-
-    @Override
-    public String toString() {
-        return (world == null ? "?" : world.getName()) + " " + x + " " + y + " " + z;
-    }
 }

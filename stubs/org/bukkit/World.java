@@ -88,10 +88,10 @@ public class World {
     public BlockState getStateAt(Block b) {
         List<Integer> key = List.of(b.getX(), b.getY(), b.getZ());
         if (b.getTypeId() == Material.MOB_SPAWNER.getId())
-            return states.computeIfAbsent(key, k -> new CreatureSpawner(b));
+            return states.computeIfAbsent(key, k -> new CreatureSpawner());
         if (b.getTypeId() == 54)
-            return states.computeIfAbsent(key, k -> new Chest(b));
-        return new BlockState(b);
+            return states.computeIfAbsent(key, k -> new Chest());
+        return new BlockState();
     }
 
     public List<Entity> getEntities() {

@@ -3,13 +3,4 @@ package org.bukkit.block;
 
 /** The state of a block; chests and spawners keep theirs in the world. */
 public class BlockState {
-    private final Block block;
-
-    public BlockState(Block block) {
-        this.block = block;
-    }
-
-    public Block getBlock() {
-        return block;
-    }
 }

@@ -8,10 +8,6 @@ import org.bukkit.inventory.InventoryHolder;
 public class Chest extends BlockState implements InventoryHolder {
     private final Inventory inventory = new Inventory(27);
 
-    public Chest(Block block) {
-        super(block);
-    }
-
     public Inventory getInventory() {
         return inventory;
     }

@@ -6,23 +6,11 @@ public class CreatureSpawner extends BlockState {
     private String creatureTypeName;
     private int delay;
 
-    public CreatureSpawner(Block block) {
-        super(block);
-    }
-
     public void setCreatureTypeByName(String name) {
         creatureTypeName = name;
     }
 
-    public String getCreatureTypeName() {
-        return creatureTypeName;
-    }
-
     public void setDelay(int delay) {
         this.delay = delay;
-    }
-
-    public int getDelay() {
-        return delay;
     }
 }

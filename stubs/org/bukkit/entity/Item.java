@@ -22,8 +22,4 @@ public class Item extends Entity {
     public void setVelocity(Vector v) {
         velocity = v;
     }
-
-    public Vector getVelocity() {
-        return velocity;
-    }
 }

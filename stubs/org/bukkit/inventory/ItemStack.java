@@ -25,19 +25,11 @@ public class ItemStack {
         return typeId;
     }
 
-    public int getAmount() {
-        return amount;
-    }
-
     public void setAmount(int amount) {
         this.amount = amount;
     }
 
     public void addEnchantment(Enchantment e, int level) {
         enchantments.put(e, level);
-    }
-
-    public Map<Enchantment, Integer> getEnchantments() {
-        return enchantments;
     }
 }

@@ -29,10 +29,6 @@ public class EntityDamageByEntityEvent extends Event {
         return entity.getType();
     }
 
-    public int getDamage() {
-        return damage;
-    }
-
     public void setDamage(int damage) {
         this.damage = damage;
     }

@@ -3,5 +3,5 @@ package org.bukkit.event.inventory;
 
 /** Kinds of inventory windows; CRAFTING is the player's own. */
 public enum InventoryType {
-    CRAFTING, CHEST, ENCHANTING, BREWING, DISPENSER
+    CRAFTING, ENCHANTING, BREWING, DISPENSER
 }

@@ -4,7 +4,7 @@ package org.bukkit.event.player;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 
-/** A player walks over an item; unless cancelled it goes into the inventory. */
+/** A player walks over an item and would pick it up; cancelled, it stays where it is. */
 public class PlayerPickupItemEvent extends PlayerEvent {
     private final Item item;
 
