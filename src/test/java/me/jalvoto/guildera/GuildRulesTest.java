@@ -77,7 +77,7 @@ class GuildRulesTest extends HostTest {
         assertTrue(explode(world().getBlockAt(330, 64, 330)));
 
         run("place bob 321 65 321 4", "place bob 322 65 321 65");
-        assertEquals("You cant place blocks in enemy guilds.", told("bob").get(told("bob").size() - 1));
+        assertEquals("You cant place blocks in enemy guilds.", lastTold("bob"));
         assertEquals(0, world().getBlockTypeIdAt(321, 65, 321));
         assertEquals(65, world().getBlockTypeIdAt(322, 65, 321));
 
