@@ -160,12 +160,10 @@ public class g_chat {
 								.getOnlinePlayers()) {
 							plx.sendMessage(ply.getName() + " left " + g.getName()
 									+ ".");
-							// Checked inside the online-player loop, so removeGuild runs once per
-							// online player once the guild is empty.
-							if (g.getNumMember() <= 0) {
-								plugin.removeGuild(g);
-							}
-
+						}
+						// Checked once after the online-player loop, so an empty guild is removed once.
+						if (g.getNumMember() <= 0) {
+							plugin.removeGuild(g);
 						}
 					}
 				}

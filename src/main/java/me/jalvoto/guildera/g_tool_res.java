@@ -105,9 +105,6 @@ public class g_tool_res {
 				if(restrict) {
 					ply.getWorld().dropItem(ply.getLocation(), ply.getInventory().getItem(slot));
 					ply.getInventory().setItem(slot, new ItemStack(0));
-					// The hand is emptied as well, since the new slot is about to become the held
-					// one.
-					ply.setItemInHand(new ItemStack(0));
 				}
 			}
 		}

@@ -228,7 +228,6 @@ public class g_war {
         if(restrict) {
           ply.getWorld().dropItem(ply.getLocation(), ply.getInventory().getItem(slot));
           ply.getInventory().setItem(slot, new ItemStack(0));
-          ply.setItemInHand(new ItemStack(0));
         }
       }
     }

@@ -83,6 +83,7 @@ class GuildCommandsTest extends HostTest {
 
         run("chat bob .guild leave");
         assertTrue(plugin.guilds.isEmpty());
+        assertEquals(1, told("carol").stream().filter("Foo has been disbanded."::equals).count());
         assertFalse(Files.exists(data().resolve("Foo")));
 
         found("carol", "Bar", 1000, 1000);

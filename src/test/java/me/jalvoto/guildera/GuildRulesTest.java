@@ -118,6 +118,7 @@ class GuildRulesTest extends HostTest {
         assertEquals("You need to be in a guild to wear armor.", lastTold("bob"));
         run("hold bob 4 277");
         assertNull(bob.getInventory().getItem(4));
+        assertEquals(317, bob.getInventory().getItem(0).getTypeId());
         assertEquals("You need to be in a guild to use this tool.", lastTold("bob"));
 
         Item pick = world().dropItem(bob.getLocation(), new ItemStack(278));
