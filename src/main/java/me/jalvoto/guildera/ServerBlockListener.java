@@ -233,8 +233,8 @@ public class ServerBlockListener implements Listener
 				evil = true;
 		}
 		
-		// Passing false here also clears a cancellation set by an earlier listener.
-		event.setCancelled(evil);
+		// Only ever sets the cancel, so a cancellation by an earlier listener stays.
+		if (evil) event.setCancelled(true);
 
 
 	}

@@ -227,10 +227,6 @@ public class ServerPlayerListener implements Listener
                 {
                     ply.getWorld().dropItem(ply.getLocation(), ply.getInventory().getItem(slot));
                     ply.getInventory().setItem(slot, new ItemStack(0));
-                    // In the active case the hand is also cleared. The event has not yet switched
-                    // the held slot at this point, so this empties whatever the player held before
-                    // the switch.
-                    ply.setItemInHand(new ItemStack(0));
                 }
             }
         }

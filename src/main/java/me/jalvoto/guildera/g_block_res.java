@@ -12,8 +12,8 @@ public class g_block_res {
 
 	private static guildera plugin;
 	
-	//Required guild level per block type id
-	private static int[] blockPermissionTable = new int[125];
+	//Required guild level per block type id; a block type id is below 256, and ids not set below need none
+	private static int[] blockPermissionTable = new int[256];
 	
 	g_block_res(guildera pl) {
 		plugin = pl;	

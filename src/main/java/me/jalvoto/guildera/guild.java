@@ -67,7 +67,7 @@ public class guild {
     
     /**
      * Rebuilds a guild from the folder of that name; any file that is absent leaves that field at
-     * its default.
+     * its default, and a file that cannot be read throws IllegalStateException.
      */
     @SuppressWarnings("unchecked")
     guild(
@@ -134,6 +134,8 @@ public class guild {
         catch (Exception ex)
         {
             plugin.logger.info("ERROR: GuildEra.guild.java:guild() "+ex.toString());
+            // A guild that did not load whole is not handed out, so its files are not saved over.
+            throw new IllegalStateException(ex);
         }
     }
     

@@ -56,18 +56,19 @@ public class guildera extends JavaPlugin implements Listener
     public List<guild> guilds = new ArrayList<guild>();
     public List<String> restricted_founders = new ArrayList<String>();
     // - guild block permission table: - //
-    public int blockPermissionTable[] = new int [125];
+    public int blockPermissionTable[] = new int [256];
     // - guild start level: - //
     public int startLevel = 24;
     /**
-     * Each feature runs on its own java.util.Timer thread, outside the server's main thread.
+     * Each feature runs on its own java.util.Timer thread, outside the server's main thread. The
+     * timers are made by onEnable and cancelled by onDisable.
      */
-    private Timer t_dt_refill = new Timer();
-    private Timer t_dt_compass = new Timer();
-    private Timer t_gt_guild_save = new Timer();
-    private Timer t_gt_villager_drop = new Timer();		
-    private Timer t_gt_villager_exp = new Timer();
-    private Timer t_gt_villager_spawn = new Timer();		
+    private Timer t_dt_refill;
+    private Timer t_dt_compass;
+    private Timer t_gt_guild_save;
+    private Timer t_gt_villager_drop;		
+    private Timer t_gt_villager_exp;
+    private Timer t_gt_villager_spawn;		
     public List<Location2d> rA = new ArrayList<Location2d>();		//Restricted Area
     public List<Treasure> treasures = new ArrayList<Treasure>();
 
@@ -86,6 +87,14 @@ public class guildera extends JavaPlugin implements Listener
         for (guild g : this.guilds) g.save(this);
         this.logger.info("[" + pdfFile.getName() + "] ... complete!");
 
+        //Stop timers.
+        this.t_dt_refill.cancel();
+        this.t_dt_compass.cancel();
+        this.t_gt_guild_save.cancel();
+        this.t_gt_villager_drop.cancel();
+        this.t_gt_villager_exp.cancel();
+        this.t_gt_villager_spawn.cancel();
+
         //Disabled!
         this.logger.info(pdfFile.getName() + " is now disabled.");
     }
@@ -93,6 +102,14 @@ public class guildera extends JavaPlugin implements Listener
     public void onEnable() {
     	//Initialize the description file.
         PluginDescriptionFile pdfFile = this.getDescription();
+
+        //New timers for this run.
+        this.t_dt_refill = new Timer();
+        this.t_dt_compass = new Timer();
+        this.t_gt_guild_save = new Timer();
+        this.t_gt_villager_drop = new Timer();
+        this.t_gt_villager_exp = new Timer();
+        this.t_gt_villager_spawn = new Timer();
         
         //Register events.
         Bukkit.getServer().getPluginManager().registerEvents(this.hm, this);
@@ -332,9 +349,14 @@ public class guildera extends JavaPlugin implements Listener
     		if (dataDir.listFiles() != null){
             	for (File entry : dataDir.listFiles()){
                     if (entry.isDirectory()) {
-            			//Add Guilds. Instances.
-            			this.guilds.add(new guild(entry.getName(), this));
-            			this.logger.info(" - " + entry.getName());
+            			//Add Guilds. Instances. One that cannot be read is left out and its files kept.
+            			try {
+            				this.guilds.add(new guild(entry.getName(), this));
+            				this.logger.info(" - " + entry.getName());
+            			}
+            			catch (IllegalStateException ex) {
+            				this.logger.info(" - " + entry.getName() + " could not be loaded.");
+            			}
                     }
                 }
             }

@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.bukkit.Location;
 import org.bukkit.block.Block;
@@ -99,6 +103,22 @@ class GuildRulesTest extends HostTest {
         assertEquals(4, world().getBlockTypeIdAt(1000, 65, 1001));
         assertEquals(0, world().getBlockTypeIdAt(1000, 65, 1002));
         assertEquals("You need to be in a guild to use this material.", lastTold("bob"));
+        List<String> severe = new ArrayList<String>();
+        Handler h = new Handler() {
+            public void publish(LogRecord r) {
+                if (r.getLevel() == Level.SEVERE)
+                    severe.add(String.valueOf(r.getThrown()));
+            }
+            public void flush() {
+            }
+            public void close() {
+            }
+        };
+        Logger.getLogger("Minecraft").addHandler(h);
+        run("place bob 1000 65 1003 126", "place alice 302 66 302 126");
+        Logger.getLogger("Minecraft").removeHandler(h);
+        assertEquals(List.of(), severe);
+        assertEquals(126, world().getBlockTypeIdAt(1000, 65, 1003));
 
         Player alice = player("alice");
         alice.getInventory().setChestplate(new ItemStack(307));

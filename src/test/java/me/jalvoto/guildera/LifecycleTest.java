@@ -3,6 +3,7 @@ package me.jalvoto.guildera;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,8 +39,13 @@ class LifecycleTest extends HostTest {
         assertFalse(plugin.isEnabled());
     }
 
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     void disableSavesEverythingAndTheNextEnableLoadsItBack() throws Exception {
+        long timers = timerThreads();
         start();
         guild g = found("alice", "Foo", 300, 300);
         run("join bob", "tp bob 310 65 310", "chat alice .guild invite bob", "chat alice .guild trust bob",
@@ -48,6 +54,9 @@ class LifecycleTest extends HostTest {
         int area = plugin.rA.size();
         Treasure t = plugin.treasures.get(0);
         plugin.setEnabled(false);
+        for (int i = 0; i < 100 && timerThreads() > timers; i++)
+            Thread.sleep(20);
+        assertEquals(timers, timerThreads());
         assertTrue(Files.exists(data().resolve("rA.location2d")));
         assertTrue(Files.exists(data().resolve("loot.treasure")));
 
@@ -69,5 +78,23 @@ class LifecycleTest extends HostTest {
         assertEquals(1, plugin.treasures.size());
         assertTrue(plugin.treasures.get(0).equal(t));
         assertEquals(t.getLootLevel(), plugin.treasures.get(0).getLootLevel());
+    }
+
+    @Test
+    void aGuildThatCannotBeReadIsLeftOutAndItsFilesKept() throws Exception {
+        start();
+        found("alice", "Foo", 300, 300);
+        found("bob", "Bar", 1000, 1000);
+        plugin.setEnabled(false);
+        Path members = data().resolve("Foo/members.guild");
+        Files.writeString(members, "garbage");
+        byte[] area = Files.readAllBytes(data().resolve("Foo/area.guild"));
+
+        start();
+        assertEquals(1, plugin.guilds.size());
+        assertEquals("Bar", plugin.guilds.get(0).getName());
+        plugin.setEnabled(false);
+        assertEquals("garbage", Files.readString(members));
+        assertArrayEquals(area, Files.readAllBytes(data().resolve("Foo/area.guild")));
     }
 }

@@ -78,32 +78,33 @@ public class ServerBlockListener implements Listener{
 	public void onBlockBreak(BlockBreakEvent event) {
 		int id = event.getBlock().getTypeId();
 		Block bl = event.getBlock();
-		// drop exp
-		if(id == 14) {
-			// The orbs spawn one block above the broken block.
-			for(int i=1; i<=5; i++) plugin.overworld.spawn(event.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
-		} else
-		if(id == 15) {
-			for(int i=1; i<=2; i++) plugin.overworld.spawn(event.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
-		} else
-		if(id == 16) {
-			for(int i=1; i<=1; i++) plugin.overworld.spawn(event.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
-		} else
-		if(id == 56) {
-			for(int i=1; i<=10; i++) plugin.overworld.spawn(event.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
-		} else
-		if(id == 76) {
-			for(int i=1; i<=3; i++) plugin.overworld.spawn(event.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
-		} else
-		if(id == 21) {
-			for(int i=1; i<=8; i++) plugin.overworld.spawn(event.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
-		}
-		
-		// Cancelling here does not undo the orbs already spawned above.
 		for(Location2d l : plugin.rA) {
 			if(l.equal(new Location2d(bl.getX(), bl.getZ()))) {
 				event.setCancelled(true);
 				if(event.getPlayer() != null) event.getPlayer().sendMessage("You can't break blocks in this area.");
+			}
+		}
+		
+		// drop exp, only for a break that goes through
+		if(!event.isCancelled()) {
+			if(id == 14) {
+				// The orbs spawn one block above the broken block.
+				for(int i=1; i<=5; i++) bl.getWorld().spawn(event.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
+			} else
+			if(id == 15) {
+				for(int i=1; i<=2; i++) bl.getWorld().spawn(event.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
+			} else
+			if(id == 16) {
+				for(int i=1; i<=1; i++) bl.getWorld().spawn(event.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
+			} else
+			if(id == 56) {
+				for(int i=1; i<=10; i++) bl.getWorld().spawn(event.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
+			} else
+			if(id == 76) {
+				for(int i=1; i<=3; i++) bl.getWorld().spawn(event.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
+			} else
+			if(id == 21) {
+				for(int i=1; i<=8; i++) bl.getWorld().spawn(event.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
 			}
 		}
 		

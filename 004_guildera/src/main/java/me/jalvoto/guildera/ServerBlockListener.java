@@ -207,9 +207,8 @@ public class ServerBlockListener implements Listener
 			}
 
 		}
-		// The cancel flag is always set to this result, so an earlier cancel by another listener
-		// is cleared when nothing restricted was hit.
-		event.setCancelled(evil);
+		// Only ever sets the cancel, so an earlier cancel by another listener stays.
+		if(evil) event.setCancelled(true);
 	}
 
 	@EventHandler(priority = EventPriority.NORMAL)

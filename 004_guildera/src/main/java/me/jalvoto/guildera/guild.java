@@ -77,7 +77,7 @@ public class guild
 		try
 		{
 			// Each part is read from its own file. A missing file keeps the default value, but any
-			// exception skips all the parts after it.
+			// exception skips all the parts after it and the guild is not made.
 			for (int t = 1; t <= 6; t++)
 			{
 				path = plugin.getDataFolder().getCanonicalPath();
@@ -120,6 +120,8 @@ public class guild
 		catch (Exception ex)
 		{
 			plugin.logger.info("ERROR: GuildEra.guild.java:guild() " + ex.getMessage());
+			// A guild that did not load whole is not handed out, so its files are not saved over.
+			throw new IllegalStateException(ex);
 		}
 	}
 

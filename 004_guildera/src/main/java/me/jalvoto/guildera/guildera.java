@@ -38,13 +38,13 @@ public class guildera extends JavaPlugin implements Listener {
 	public List<String> restricted_founders = new ArrayList<String>();
 	
 	// - guild block permission table: - //
-	public int blockPermissionTable[] = new int [125];
+	public int blockPermissionTable[] = new int [256];
 	// - guild start level: - //
 	public int startLevel = 24;
 	
-	// - timer: - //
-	private Timer timer1 = new Timer(); // timer for the daily world tasks
-	private Timer timer2 = new Timer(); // timer for saving guilds
+	// - timer: made by onEnable, cancelled by onDisable - //
+	private Timer timer1; // timer for the daily world tasks
+	private Timer timer2; // timer for saving guilds
 	
 	// - reserved areas: - //
 	public List<Location2d> rA = new ArrayList<Location2d>();
@@ -69,6 +69,10 @@ public class guildera extends JavaPlugin implements Listener {
 		}
 
 		logger.info("["+pdfFile.getName()+"] ... complete!");
+		
+		// stopping the timers:
+		timer1.cancel();
+		timer2.cancel();
 		logger.info(pdfFile.getName()+" is now disabled.");
 	}
 
@@ -80,6 +84,10 @@ public class guildera extends JavaPlugin implements Listener {
 	public void onEnable() { // what to do when enabling
 		
 		PluginDescriptionFile pdfFile = this.getDescription();
+		
+		// new timers for this run:
+		timer1 = new Timer();
+		timer2 = new Timer();
 		
 		// registering the events:
 		PluginManager pm = Bukkit.getServer().getPluginManager();
@@ -278,9 +286,14 @@ public class guildera extends JavaPlugin implements Listener {
 			if ( f.listFiles() != null ) {
 				for( File ff : f.listFiles() ) {
 					if ( ff.isDirectory() ) { // if it is a sub-folder
-						// create guild from sub-folder name
-						this.guilds.add(new guild(ff.getName(),this));
-						logger.info(" - " + ff.getName());
+						// create guild from sub-folder name; one that cannot be read is left out
+						// and its files kept
+						try {
+							this.guilds.add(new guild(ff.getName(),this));
+							logger.info(" - " + ff.getName());
+						} catch(IllegalStateException ex) {
+							logger.info(" - " + ff.getName() + " could not be loaded.");
+						}
 						
 					}
 				}

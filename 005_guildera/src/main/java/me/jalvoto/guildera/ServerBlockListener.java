@@ -184,7 +184,7 @@ public class ServerBlockListener implements Listener {
 			}
 		}
 		// One block in a restricted column cancels the whole explosion, not just that block.
-		event.setCancelled(evil);
+		if(evil) event.setCancelled(true);
 	}
 
 	@EventHandler(priority = EventPriority.NORMAL)
@@ -195,47 +195,49 @@ public class ServerBlockListener implements Listener {
 		
 		// Operators get no experience orbs and no restrictions or guild alerts.
 		if (!event.getPlayer().isOp()) {
-			if(id == 14) // gold
-			{
-				for(int i = 1; i <= 5; i++) {
-					plugin.overworld.spawn(event.getBlock().getLocation(), ExperienceOrb.class);
-				}
-			}
-			else if(id == 15) // iron
-			{
-				for(int i = 1; i <= 2; i++) {
-					plugin.overworld.spawn(event.getBlock().getLocation(), ExperienceOrb.class);
-				}
-			}
-			else if(id == 16) // coal
-			{
-				plugin.overworld.spawn(event.getBlock().getLocation(), ExperienceOrb.class);
-			}
-			else if(id == 56) // diamond
-			{
-				for(int i = 1; i <= 10; i++) {
-					plugin.overworld.spawn(event.getBlock().getLocation(), ExperienceOrb.class);
-				}
-			}
-			else if(id == 76)
-			{
-				for(int i = 1; i <= 3; i++) {
-					plugin.overworld.spawn(event.getBlock().getLocation(), ExperienceOrb.class);
-				}
-			}
-			else if(id == 21) // lapis
-			{
-				for(int i = 1; i <= 8; i++) {
-					plugin.overworld.spawn(event.getBlock().getLocation(), ExperienceOrb.class);
-				}
-			}
-	
 			for(Location2d l : plugin.rA) {
 				if(l.equal(new Location2d(bl.getX(), bl.getZ())))
 				{
 					event.setCancelled(true);
 					if(event.getPlayer() != null) {
 						event.getPlayer().sendMessage("You can't break blocks in this area.");
+					}
+				}
+			}
+			// Orbs only for a break that goes through.
+			if(!event.isCancelled()) {
+				if(id == 14) // gold
+				{
+					for(int i = 1; i <= 5; i++) {
+						bl.getWorld().spawn(event.getBlock().getLocation(), ExperienceOrb.class);
+					}
+				}
+				else if(id == 15) // iron
+				{
+					for(int i = 1; i <= 2; i++) {
+						bl.getWorld().spawn(event.getBlock().getLocation(), ExperienceOrb.class);
+					}
+				}
+				else if(id == 16) // coal
+				{
+					bl.getWorld().spawn(event.getBlock().getLocation(), ExperienceOrb.class);
+				}
+				else if(id == 56) // diamond
+				{
+					for(int i = 1; i <= 10; i++) {
+						bl.getWorld().spawn(event.getBlock().getLocation(), ExperienceOrb.class);
+					}
+				}
+				else if(id == 76)
+				{
+					for(int i = 1; i <= 3; i++) {
+						bl.getWorld().spawn(event.getBlock().getLocation(), ExperienceOrb.class);
+					}
+				}
+				else if(id == 21) // lapis
+				{
+					for(int i = 1; i <= 8; i++) {
+						bl.getWorld().spawn(event.getBlock().getLocation(), ExperienceOrb.class);
 					}
 				}
 			}

@@ -46,11 +46,12 @@ public class guildera extends JavaPlugin implements Listener {
     public List<World> worlds = new ArrayList<World>();
     public List<guild> guilds = new ArrayList<guild>();
     public List<String> restricted_founders = new ArrayList<String>();
-    private Timer t_dt_refill = new Timer();
-    private Timer t_gt_guild_save = new Timer();
-    private Timer t_gt_villager_drop = new Timer();
-    private Timer t_gt_villager_exp = new Timer();
-    private Timer t_gt_villager_spawn = new Timer();
+    // Made by onEnable, cancelled by onDisable.
+    private Timer t_dt_refill;
+    private Timer t_gt_guild_save;
+    private Timer t_gt_villager_drop;
+    private Timer t_gt_villager_exp;
+    private Timer t_gt_villager_spawn;
     public List<Location2d> rA = new ArrayList<Location2d>(); // dungeon area
     public List<Treasure> treasures = new ArrayList<Treasure>(); // treasure
     
@@ -66,11 +67,21 @@ public class guildera extends JavaPlugin implements Listener {
         for (guild g : guilds)
             g.save(this);
         logger.info("["+pdfFile.getName()+"] ... complete!");
+        t_dt_refill.cancel();
+        t_gt_guild_save.cancel();
+        t_gt_villager_drop.cancel();
+        t_gt_villager_exp.cancel();
+        t_gt_villager_spawn.cancel();
         logger.info(pdfFile.getName() + " is now disabled.");
     }
 
     public void onEnable(){
         PluginDescriptionFile pdfFile = this.getDescription();
+        t_dt_refill = new Timer();
+        t_gt_guild_save = new Timer();
+        t_gt_villager_drop = new Timer();
+        t_gt_villager_exp = new Timer();
+        t_gt_villager_spawn = new Timer();
         Bukkit.getServer().getPluginManager().registerEvents(this.hm, this);
         // Config must be loaded before the worlds and guilds, since both read settings from it.
         config.load();
@@ -262,8 +273,16 @@ public class guildera extends JavaPlugin implements Listener {
                 for (File ff : f.listFiles())
                     if (ff.isDirectory())
                     {
-                        this.guilds.add(new guild(ff.getName(), this));
-                        logger.info(" - "+ff.getName());
+                        // One that cannot be read is left out and its files kept.
+                        try
+                        {
+                            this.guilds.add(new guild(ff.getName(), this));
+                            logger.info(" - "+ff.getName());
+                        }
+                        catch (IllegalStateException ex)
+                        {
+                            logger.info(" - "+ff.getName()+" could not be loaded.");
+                        }
                     }
             logger.info("["+this.getDescription().getName()+"] ... complete!");
         }

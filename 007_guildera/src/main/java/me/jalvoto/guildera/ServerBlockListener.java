@@ -92,7 +92,7 @@ public class ServerBlockListener implements Listener {
 
 		// One block in a restricted column cancels the whole explosion, including blocks outside
 		// the area.
-		event.setCancelled(evil);
+		if (evil) event.setCancelled(true);
 	}
 
 	@EventHandler(priority = EventPriority.NORMAL)
@@ -103,31 +103,6 @@ public class ServerBlockListener implements Listener {
 		if (event.getPlayer().isOp()) 
 			{ return; }
 
-		// spawn xp
-		if (id == 14) {
-			for (int i = 1; i <= 5; i++) {
-				plugin.overworld.spawn(event.getBlock().getLocation().add(0,1,0), ExperienceOrb.class);
-			}
-		} else if (id == 15) {
-			for (int i = 1; i <= 2; i++) {
-				plugin.overworld.spawn(event.getBlock().getLocation().add(0,1,0), ExperienceOrb.class);
-			}
-		} else if (id == 16) {
-			plugin.overworld.spawn(event.getBlock().getLocation().add(0,1,0), ExperienceOrb.class);
-		} else if (id == 56) {
-			for (int i = 1; i <= 10; i++) {
-				plugin.overworld.spawn(event.getBlock().getLocation().add(0,1,0), ExperienceOrb.class);
-			}
-		}else if (id == 76) {
-			for (int i = 1; i <= 3; i++) {
-				plugin.overworld.spawn(event.getBlock().getLocation().add(0,1,0), ExperienceOrb.class);
-			}
-		}else if (id == 21) {
-			for (int i = 1; i <= 8; i++) {
-				plugin.overworld.spawn(event.getBlock().getLocation().add(0,1,0), ExperienceOrb.class);
-			}
-		}
-		
 		// checks restricted area
 		for (Location2d l : plugin.rA)
 			if (l.equal(new Location2d(bl.getX(), bl.getZ()))) {
@@ -135,6 +110,33 @@ public class ServerBlockListener implements Listener {
 				if (event.getPlayer() != null) 
 					{event.getPlayer().sendMessage("You can't break blocks in this area.");}
 			}
+
+		// spawn xp, only for a break that goes through
+		if (!event.isCancelled()) {
+			if (id == 14) {
+				for (int i = 1; i <= 5; i++) {
+					bl.getWorld().spawn(event.getBlock().getLocation().add(0,1,0), ExperienceOrb.class);
+				}
+			} else if (id == 15) {
+				for (int i = 1; i <= 2; i++) {
+					bl.getWorld().spawn(event.getBlock().getLocation().add(0,1,0), ExperienceOrb.class);
+				}
+			} else if (id == 16) {
+				bl.getWorld().spawn(event.getBlock().getLocation().add(0,1,0), ExperienceOrb.class);
+			} else if (id == 56) {
+				for (int i = 1; i <= 10; i++) {
+					bl.getWorld().spawn(event.getBlock().getLocation().add(0,1,0), ExperienceOrb.class);
+				}
+			}else if (id == 76) {
+				for (int i = 1; i <= 3; i++) {
+					bl.getWorld().spawn(event.getBlock().getLocation().add(0,1,0), ExperienceOrb.class);
+				}
+			}else if (id == 21) {
+				for (int i = 1; i <= 8; i++) {
+					bl.getWorld().spawn(event.getBlock().getLocation().add(0,1,0), ExperienceOrb.class);
+				}
+			}
+		}
 
 		// guild attack
 		for (guild g : plugin.guilds) {
