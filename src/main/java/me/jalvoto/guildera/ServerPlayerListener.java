@@ -356,8 +356,8 @@ public class ServerPlayerListener implements Listener
 	}
 
 	/**
-	 * Each brew that is not cancelled spawns three experience orbs one block above the stand. They
-	 * are always spawned in the overworld, using the stand's coordinates.
+	 * Each brew that is not cancelled spawns three experience orbs one block above the stand, in
+	 * the stand's world.
 	 */
 	@EventHandler(priority=EventPriority.NORMAL)
     public void onBrew(BrewEvent e)
@@ -367,9 +367,9 @@ public class ServerPlayerListener implements Listener
         //Bonus experience for brewing
         if (!e.isCancelled())
         {
-            plugin.overworld.spawn(e.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
-            plugin.overworld.spawn(e.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
-            plugin.overworld.spawn(e.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
+            e.getBlock().getWorld().spawn(e.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
+            e.getBlock().getWorld().spawn(e.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
+            e.getBlock().getWorld().spawn(e.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
         }
 	}
 	
@@ -430,8 +430,8 @@ public class ServerPlayerListener implements Listener
             {
                 if (g.hasMember(ply.getName()))
                 {
-                    // replace removes every ".g " in the message, not only the leading one.
-                    String msg2 = msg.replace(".g ", "");
+                    // Only the leading ".g " is cut off.
+                    String msg2 = msg.substring(3);
                     g.announce("[" + g.getName() + "] " + ply.getName() + ": " + msg2);
                 }
             }
@@ -462,9 +462,8 @@ public class ServerPlayerListener implements Listener
                     boolean distance3 = true;
                     String n = "Fairy Tail";
                     // The name is the third space-separated token, so names cannot contain spaces.
-                    // ".guild create " with nothing after it throws ArrayIndexOutOfBounds, because
-                    // trailing empty tokens are dropped by split.
-                    n = msg.split(" ")[2];
+                    // ".guild create " with nothing after it gives "", which is refused below.
+                    n = msg.split(" ", -1)[2];
                     //Dungeondistance
                     for (Location2d l : plugin.rA)
                     {
@@ -502,7 +501,7 @@ public class ServerPlayerListener implements Listener
                     // The world identity check sits inside this condition, so the "only in the
                     // overworld" message further down is reached only when every distance check
                     // passed.
-                    if (!name_used && distance && distance2 && distance3 && ply.getLocation().getWorld() == plugin.overworld)
+                    if (!name_used && distance && distance2 && distance3 && !n.isEmpty() && ply.getLocation().getWorld() == plugin.overworld)
                     {
                         if (!ply.getLocation().getWorld().getName().equals(plugin.overworld.getName()))
                         {
@@ -570,11 +569,11 @@ public class ServerPlayerListener implements Listener
                         for (Player plx : plugin.getServer().getOnlinePlayers())
                         {
                             plx.sendMessage(ply.getName() + " left " + g.getName() + ".");
+                        }
 
-                            if (g.getNumMember() <= 0)
-                            {
-                                plugin.removeGuild(g);
-                            }
+                        if (g.getNumMember() <= 0)
+                        {
+                            plugin.removeGuild(g);
                         }
                     }
                 }
@@ -693,7 +692,8 @@ public class ServerPlayerListener implements Listener
         else if (msg.startsWith(".guild expand"))
         {
             chat.setCancelled(true);
-            for (guild g : plugin.guilds)
+            // Walks a copy, as a defeated guild is removed from the list during the pass.
+            for (guild g : plugin.guilds.toArray(new guild[0]))
             {
                 if (g.hasMember(ply.getName()))
                 {
@@ -838,10 +838,10 @@ public class ServerPlayerListener implements Listener
                                                                         {
                                                                             plx.sendMessage(g.getName() + " defeated " + ge.getName() + ". " + ge.getName() + " will be disbanded.");
                                                                         }
-                                                                        // removeGuild shrinks the list inside an index loop.
-                                                                        // The next guild shifts into slot i and is skipped
-                                                                        // for this field.
+                                                                        // removeGuild shrinks the list inside an index loop,
+                                                                        // so i steps back to the guild that shifts into slot i.
                                                                         plugin.removeGuild(ge);
+                                                                        i--;
                                                                     }
 
                                                                 }
@@ -954,11 +954,11 @@ public class ServerPlayerListener implements Listener
                     {
                         // The target is matched by the exact name typed. The promoted player must
                         // be online and already a member. The old leader drops to trusted (2).
-                        if (msg.split(" ")[2].equals(ply.getName()))
+                        if (msg.split(" ", -1)[2].equals(ply.getName()))
                             ply.sendMessage("You are already leading the guild?!");
                         else
                         {
-                            Player pl = plugin.getServer().getPlayer(msg.split(" ")[2]);
+                            Player pl = namedPlayer(msg);
 
                             if (pl instanceof Player)
                             {
@@ -998,7 +998,7 @@ public class ServerPlayerListener implements Listener
                     // Kicking needs rank 3, although the help text offers kick from rank 2.
                     if (leader.getRank() == 3)
                     {
-                        Player pl = plugin.getServer().getPlayer(msg.split(" ")[2]);
+                        Player pl = namedPlayer(msg);
 
                         if (ply.equals(pl))
                             ply.sendMessage("U mad bro?");
@@ -1032,7 +1032,7 @@ public class ServerPlayerListener implements Listener
                     GuildMember leader = g.getMember(ply.getName());
                     if (leader.getRank() == 3)
                     {
-                        Player pl = plugin.getServer().getPlayer(msg.split(" ")[2]);
+                        Player pl = namedPlayer(msg);
 
                         if (ply.equals(pl))
                         {
@@ -1073,7 +1073,7 @@ public class ServerPlayerListener implements Listener
 
                     if (leader.getRank() == 3)
                     {
-                        Player pl = plugin.getServer().getPlayer(msg.split(" ")[2]);
+                        Player pl = namedPlayer(msg);
 
                         if (ply.equals(pl))
                         {
@@ -1109,11 +1109,11 @@ public class ServerPlayerListener implements Listener
         else if (msg.startsWith(".disband "))
         {
             chat.setCancelled(true);
-            String msg2 = msg.split(" ")[1];
+            String msg2 = msg.split(" ", -1)[1];
             if (ply.isOp())
             {
-                // Every guild whose name matches ignoring case is removed. Removal shifts indices,
-                // so an adjacent duplicate can be skipped.
+                // Every guild whose name matches ignoring case is removed; removeGuild itself
+                // removes each guild of that name.
                 for (int i = 0; i < plugin.guilds.size(); i++)
                 {
                     if (plugin.guilds.get(i).getName().equalsIgnoreCase(msg2))
@@ -1128,7 +1128,7 @@ public class ServerPlayerListener implements Listener
         else if (msg.startsWith(".guild getinfo "))
         {
             chat.setCancelled(true);
-            String msg2 = msg.split(" ")[2];
+            String msg2 = msg.split(" ", -1)[2];
             for (guild g : plugin.guilds)
             {
                 if (g.getName().equalsIgnoreCase(msg2))
@@ -1199,7 +1199,7 @@ public class ServerPlayerListener implements Listener
             chat.setCancelled(true);
             // Invitation needs the target online and in no guild, and standing inside the
             // inviter's guild area. The inviter must be trusted or leader.
-            Player pl = plugin.getServer().getPlayer(msg.split(" ")[2]);
+            Player pl = namedPlayer(msg);
             if (pl != null)
             {
                 guild ply_guild = null;
@@ -1245,7 +1245,7 @@ public class ServerPlayerListener implements Listener
                     ply.sendMessage("You have to be in a guild to invite other people into your guild.");
             }
             else
-                ply.sendMessage("There is no player named " + msg.split(" ")[2] +".");
+                ply.sendMessage("There is no player named " + msg.split(" ", -1)[2] +".");
         }
         //Currentguild
         else if (msg.startsWith(".guild in"))
@@ -1614,10 +1614,9 @@ public class ServerPlayerListener implements Listener
             //Compass pointing to nearest treasure
             if (!plugin.treasures.isEmpty())
             {
-                // dist == 0 serves as the "nothing chosen yet" flag. If a treasure lies exactly at
-                // the player's column (c = 0), the next treasure overwrites it even though it is
-                // farther away. Distance is squared in the x/z plane only: dx=3, dz=4 gives 25. It
-                // is int math, so differences above about 46340 blocks overflow.
+                // tre == null means nothing is chosen yet. Distance is squared in the x/z plane
+                // only: dx=3, dz=4 gives 25. It is int math, so differences above about 46340
+                // blocks overflow.
                 int dist = 0;
                 Treasure tre = null;
 
@@ -1627,7 +1626,7 @@ public class ServerPlayerListener implements Listener
                     int c = ((tr.getZ() - ply.getLocation().getBlockZ()) * (tr.getZ() - ply.getLocation().getBlockZ()))
                             + ((tr.getX() - ply.getLocation().getBlockX()) * (tr.getX() - ply.getLocation().getBlockX()));
 
-                    if (dist == 0)
+                    if (tre == null)
                     {
                         dist = c;
                         tre = tr;
@@ -1651,5 +1650,14 @@ public class ServerPlayerListener implements Listener
         }
 
         return restrict;
+	}
+
+	/**
+	 * The online player named by the third word of a command, or null when no name follows.
+	 */
+	private Player namedPlayer(String msg)
+	{
+		String name = msg.split(" ", -1)[2];
+		return name.isEmpty() ? null : plugin.getServer().getPlayer(name);
 	}
 }

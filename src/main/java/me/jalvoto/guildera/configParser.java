@@ -65,13 +65,14 @@ public class configParser {
 							// All spaces are removed, including those inside values, so "a = b c"
 							// stores "a" -> "bc".
 							tmp = tmp.replace(" ", "");
-							String[] tmp2 = tmp.split("=");
-							// A line like "key=" splits into one element, so this throws and the
-							// catch ends the whole load; later lines are then never read.
+							String[] tmp2 = tmp.split("=", -1);
+							// A line like "key=" stores an empty value, which the typed lookups
+							// treat as missing.
 							cf.put(tmp2[0], tmp2[1]);
 						}
 					}
 				}
+				in.close();
 				
 				// Returning here keeps the default-copy step below from running when the file
 				// already exists.

@@ -37,7 +37,7 @@ public class g_chat {
 			for (guild g : plugin.guilds) {
 				if (g.hasMember(ply.getName())) {
 					// Guildchat
-					String msg2 = msg.replace(".g ", "");
+					String msg2 = msg.substring(3);
 					g.announce("[" + g.getName() + "] " + ply.getName() + ": " + msg2);
 				}
 			}
@@ -57,9 +57,9 @@ public class g_chat {
 					boolean distance2 = true;// Distance to Dungeons
 					boolean distance3 = true;// Distance to Spawn
 					String n = "Fairy Tail";
-					// split(" ")[2] is the third word, e.g. ".guild create Foo Bar" gives "Foo";
-					// the preset value is always overwritten.
-					n = msg.split(" ")[2];
+					// split(" ", -1)[2] is the third word, e.g. ".guild create Foo Bar" gives "Foo",
+					// and "" when no name follows; the preset value is always overwritten.
+					n = msg.split(" ", -1)[2];
 	
 					// Checks distance of the place you want to found the guild
 					// to all important locations...
@@ -100,7 +100,7 @@ public class g_chat {
 					}
 					// All presettings are okay.
 					if (name_used == false && distance == true
-							&& distance2 == true && distance3 == true
+							&& distance2 == true && distance3 == true && !n.isEmpty()
 							&& ply.getLocation().getWorld() == plugin.overworld) {
 						// Reached only after the world was already compared by reference to the
 						// overworld, so this name test only differs if two World objects share a
@@ -240,7 +240,8 @@ public class g_chat {
 			ply.sendMessage(".help - Shows this commandtable.");
 		} else if (msg.startsWith(".guild expand")) {
 			chat.setCancelled(true);
-			for (guild g : plugin.guilds) {
+			// Walks a copy, as a defeated guild is removed from the list during the pass.
+			for (guild g : plugin.guilds.toArray(new guild[0])) {
 				if (g.hasMember(ply.getName())) {
 
 					if (g.getMember(ply.getName()).getRank() >= 2) {
@@ -391,6 +392,7 @@ public class g_chat {
 																					+ " will be disbanded.");
 																		}
 																		plugin.removeGuild(ge);
+																		i--;
 																	}
 																}
 															}
@@ -493,13 +495,11 @@ public class g_chat {
 				if (g.hasMember(ply.getName())) {
 					GuildMember leader = g.getMember(ply.getName());
 					if (leader.getRank() == 3) {
-						// The target name is the third word; a missing name makes split(" ")[2]
-						// throw.
-						if (msg.split(" ")[2].equals(ply.getName())) {
+						// The target name is the third word.
+						if (msg.split(" ", -1)[2].equals(ply.getName())) {
 							ply.sendMessage("You are already leading the guild?!");
 						} else {
-							Player pl = plugin.getServer().getPlayer(
-									msg.split(" ")[2]);
+							Player pl = namedPlayer(msg);
 							// getPlayer only finds online players, and when it returns null
 							// nothing is reported to the leader.
 							if (pl instanceof Player) {
@@ -533,8 +533,7 @@ public class g_chat {
 					// Despite the help text offering kick to trusted members, only rank 3 passes
 					// here.
 					if (leader.getRank() == 3) {
-						Player pl = plugin.getServer()
-								.getPlayer(msg.split(" ")[2]);
+						Player pl = namedPlayer(msg);
 						if (ply.equals(pl)) {
 							ply.sendMessage("U mad bro?");
 						} else {
@@ -564,8 +563,7 @@ public class g_chat {
 				if (g.hasMember(ply.getName())) {
 					GuildMember leader = g.getMember(ply.getName());
 					if (leader.getRank() == 3) {
-						Player pl = plugin.getServer()
-								.getPlayer(msg.split(" ")[2]);
+						Player pl = namedPlayer(msg);
 						if (ply.equals(pl)) {
 							ply.sendMessage("Cant get enough ehh?");
 						} else {
@@ -593,8 +591,7 @@ public class g_chat {
 				if (g.hasMember(ply.getName())) {
 					GuildMember leader = g.getMember(ply.getName());
 					if (leader.getRank() == 3) {
-						Player pl = plugin.getServer()
-								.getPlayer(msg.split(" ")[2]);
+						Player pl = namedPlayer(msg);
 						if (ply.equals(pl)) {
 							ply.sendMessage("Are you fucking kidding me?");
 						} else {
@@ -620,7 +617,7 @@ public class g_chat {
 			chat.setCancelled(true);
 			// The guild name is the second word; every guild whose name matches ignoring case is
 			// removed, using an index loop because the list shrinks.
-			String msg2 = msg.split(" ")[1];
+			String msg2 = msg.split(" ", -1)[1];
 			if (ply.isOp()) {
 				for (int i = 0; i < plugin.guilds.size(); i++) {
 					if (plugin.guilds.get(i).getName().equalsIgnoreCase(msg2)) {
@@ -632,7 +629,7 @@ public class g_chat {
 			}
 		} else if (msg.startsWith(".guild getinfo ")) {
 			chat.setCancelled(true);
-			String msg2 = msg.split(" ")[2];
+			String msg2 = msg.split(" ", -1)[2];
 			for (guild g : plugin.guilds) {
 				if (g.getName().equalsIgnoreCase(msg2)) {
 					ply.sendMessage(msg2 + ", Level " + g.getLevel());
@@ -676,7 +673,7 @@ public class g_chat {
 			chat.setCancelled(true);
 			// The invited player must be online and standing inside the inviter's guild area; rank
 			// > 1 means trusted or leader.
-			Player pl = plugin.getServer().getPlayer(msg.split(" ")[2]);
+			Player pl = namedPlayer(msg);
 			if (pl instanceof Player) {
 				guild ply_guild = null;
 				boolean pl_hasguild = false;
@@ -718,7 +715,7 @@ public class g_chat {
 					ply.sendMessage("You have to be in a guild to invite other people into your guild.");
 				}
 			} else {
-				ply.sendMessage("There is no player named " + msg.split(" ")[2]
+				ply.sendMessage("There is no player named " + msg.split(" ", -1)[2]
 						+ ".");
 			}
 		} else if (msg.startsWith(".guild in")) {
@@ -740,5 +737,13 @@ public class g_chat {
 			ply.sendMessage("Unkown command. Type .help or .commands in chat to which commands you can use.");
 		}
 		return chat.isCancelled();
+	}
+
+	/**
+	 * The online player named by the third word of a command, or null when no name follows.
+	 */
+	private static Player namedPlayer(String msg) {
+		String name = msg.split(" ", -1)[2];
+		return name.isEmpty() ? null : plugin.getServer().getPlayer(name);
 	}
 }

@@ -23,11 +23,10 @@ public class g_experience {
 		if(!plugin.checkViableWorld(e.getBlock().getWorld()))
 			return false;
 		
-		// Three orbs are spawned one block above the stand; they spawn in the overworld even if
-		// the stand is in another viable world.
-		plugin.overworld.spawn(e.getBlock().getLocation().add(0.0D, 1.0D, 0.0D), ExperienceOrb.class);
-		plugin.overworld.spawn(e.getBlock().getLocation().add(0.0D, 1.0D, 0.0D), ExperienceOrb.class);
-		plugin.overworld.spawn(e.getBlock().getLocation().add(0.0D, 1.0D, 0.0D), ExperienceOrb.class);
+		// Three orbs are spawned one block above the stand, in the stand's world.
+		e.getBlock().getWorld().spawn(e.getBlock().getLocation().add(0.0D, 1.0D, 0.0D), ExperienceOrb.class);
+		e.getBlock().getWorld().spawn(e.getBlock().getLocation().add(0.0D, 1.0D, 0.0D), ExperienceOrb.class);
+		e.getBlock().getWorld().spawn(e.getBlock().getLocation().add(0.0D, 1.0D, 0.0D), ExperienceOrb.class);
 		return false;
 	}
 	public boolean onPlayerDeath(PlayerDeathEvent event) {

@@ -106,28 +106,29 @@ public class guild {
                 file = new File(path);
                 if (file.exists())
                 {
-                    FileInputStream fis = new FileInputStream(file);
-                    ObjectInputStream in = new ObjectInputStream(fis);
-                    if (t == 1)
-                        member = (ArrayList<GuildMember>)in.readObject();
-                    else if (t == 2)
-                        area = (ArrayList<Location2d>)in.readObject();
-                    else if (t == 3)
+                    try (FileInputStream fis = new FileInputStream(file);
+                            ObjectInputStream in = new ObjectInputStream(fis))
                     {
-                        LocationSer cache = (LocationSer)in.readObject();
-                        // Only block coordinates were saved, and the world is always the
-                        // configured overworld.
-                        position = new Location(plugin.overworld, cache.getX(), cache.getY(), cache.getZ());
-                        teleport = position;
+                        if (t == 1)
+                            member = (ArrayList<GuildMember>)in.readObject();
+                        else if (t == 2)
+                            area = (ArrayList<Location2d>)in.readObject();
+                        else if (t == 3)
+                        {
+                            LocationSer cache = (LocationSer)in.readObject();
+                            // Only block coordinates were saved, and the world is always the
+                            // configured overworld.
+                            position = new Location(plugin.overworld, cache.getX(), cache.getY(), cache.getZ());
+                            teleport = position;
+                        }
+                        else if (t == 4)
+                            ep = (Integer)in.readObject();
+                        else if (t == 5)
+                        {
+                            LocationSer cache = (LocationSer)in.readObject();
+                            teleport = new Location(plugin.overworld, cache.getX(), cache.getY(), cache.getZ());
+                        }
                     }
-                    else if (t == 4)
-                        ep = (Integer)in.readObject();
-                    else if (t == 5)
-                    {
-                        LocationSer cache = (LocationSer)in.readObject();
-                        teleport = new Location(plugin.overworld, cache.getX(), cache.getY(), cache.getZ());
-                    }
-                    fis.close();
                 }
             }
         }
@@ -182,19 +183,20 @@ public class guild {
                     file.createNewFile();
                 if (file.exists())
                 {
-                    FileOutputStream fos = new FileOutputStream(file);
-                    ObjectOutputStream out = new ObjectOutputStream(fos);
-                    if (t == 1)
-                        out.writeObject(member);
-                    else if (t == 2)
-                        out.writeObject(area);
-                    else if (t == 3)
-                        out.writeObject(new LocationSer(position.getBlockX(), position.getBlockY(), position.getBlockZ()));
-                    else if (t == 4)
-                        out.writeObject(ep);
-                    else if (t == 5)
-                        out.writeObject(new LocationSer(teleport.getBlockX(), teleport.getBlockY(), teleport.getBlockZ()));
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file);
+                            ObjectOutputStream out = new ObjectOutputStream(fos))
+                    {
+                        if (t == 1)
+                            out.writeObject(member);
+                        else if (t == 2)
+                            out.writeObject(area);
+                        else if (t == 3)
+                            out.writeObject(new LocationSer(position.getBlockX(), position.getBlockY(), position.getBlockZ()));
+                        else if (t == 4)
+                            out.writeObject(ep);
+                        else if (t == 5)
+                            out.writeObject(new LocationSer(teleport.getBlockX(), teleport.getBlockY(), teleport.getBlockZ()));
+                    }
                 }
             }
         }
@@ -290,13 +292,14 @@ public class guild {
     }
     
     /**
-     * Removing by index while counting up skips the element that slides into slot i.
+     * Removes every entry with that name; the index steps back after a removal, so the element
+     * that slides into slot i is checked too.
      */
     public void removeMember(String str)
     {
         for (int i = 0; i<member.size(); i++)
             if (member.get(i).getName().equals(str))
-                member.remove(i);
+                member.remove(i--);
     }
     
     /**

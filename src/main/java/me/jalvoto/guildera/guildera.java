@@ -236,6 +236,7 @@ public class guildera extends JavaPlugin implements Listener
 						}
 					}
 				}
+				in.close();
 			}
 			else {	//Create a worlds.cfg in the plugins folder.
 				// When there is no worlds.cfg, every current world is written to it, one per line,
@@ -290,12 +291,12 @@ public class guildera extends JavaPlugin implements Listener
             //Check if the loot.treasure exists in the DATAFOLDER.
             file = new File(path);
             if (file.exists()) {
-                FileInputStream fis = new FileInputStream(file);
-                ObjectInputStream in = new ObjectInputStream(fis);
-                // This replaces the whole list with the deserialized one. The Treasure class must
-                // stay serialization-compatible with files already saved.
-                this.treasures = (ArrayList<Treasure>) in.readObject();
-                fis.close();
+                try (FileInputStream fis = new FileInputStream(file);
+                        ObjectInputStream in = new ObjectInputStream(fis)) {
+                    // This replaces the whole list with the deserialized one. The Treasure class must
+                    // stay serialization-compatible with files already saved.
+                    this.treasures = (ArrayList<Treasure>) in.readObject();
+                }
             }
         }
         catch (Exception exc) {
@@ -326,10 +327,10 @@ public class guildera extends JavaPlugin implements Listener
                 // This checks rA, not treasures. When the restricted area list is empty,
                 // loot.treasure is deleted even if treasures exist.
                 if (!this.rA.isEmpty()) {
-                    FileOutputStream fos = new FileOutputStream(file);
-                    ObjectOutputStream out = new ObjectOutputStream(fos);
-                    out.writeObject(this.treasures);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file);
+                            ObjectOutputStream out = new ObjectOutputStream(fos)) {
+                        out.writeObject(this.treasures);
+                    }
                 }
                 else file.delete();
             }
@@ -376,7 +377,7 @@ public class guildera extends JavaPlugin implements Listener
 			for (int i = 0; i < this.guilds.size(); i++){
 				// The name match ignores case.
 				if (this.guilds.get(i).getName().equalsIgnoreCase(g.getName())){
-					this.guilds.remove(i);
+					this.guilds.remove(i--);
 				}
 			}
 
@@ -423,12 +424,12 @@ public class guildera extends JavaPlugin implements Listener
             //Check if the rA.location2d exists in the DATAFOLDER.
             file = new File(path);
             if (file.exists()) {
-                FileInputStream fis = new FileInputStream(file);
-                ObjectInputStream in = new ObjectInputStream(fis);
-                // This replaces the list with the deserialized ArrayList. A missing file leaves
-                // the empty default.
-                this.rA = (ArrayList<Location2d>) in.readObject();
-                fis.close();
+                try (FileInputStream fis = new FileInputStream(file);
+                        ObjectInputStream in = new ObjectInputStream(fis)) {
+                    // This replaces the list with the deserialized ArrayList. A missing file leaves
+                    // the empty default.
+                    this.rA = (ArrayList<Location2d>) in.readObject();
+                }
             }
         }
         catch (Exception exc) {
@@ -459,10 +460,10 @@ public class guildera extends JavaPlugin implements Listener
                 // An empty area deletes the file, so the next load starts with an empty list
                 // instead of reading stale data.
                 if (!this.rA.isEmpty()) {
-                    FileOutputStream fos = new FileOutputStream(file);
-                    ObjectOutputStream out = new ObjectOutputStream(fos);
-                    out.writeObject(this.rA);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file);
+                            ObjectOutputStream out = new ObjectOutputStream(fos)) {
+                        out.writeObject(this.rA);
+                    }
                 }
                 else file.delete();
             }

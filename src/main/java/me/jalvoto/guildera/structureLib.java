@@ -1201,6 +1201,7 @@ public class structureLib {
 					}
 				}
 				
+				rand = (int) Math.round(Math.random() * 100);
 				EntityType type = EntityType.ZOMBIE;
 				int dur = 1;
 				if (rand >= 65){

@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.entity.EntityType;
+import org.bukkit.event.player.PlayerChatEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -56,6 +57,10 @@ class GuildCommandsTest extends HostTest {
         assertEquals("You are too near to the spawn to found a new guild!", lastTold("bob"));
         assertEquals(1, plugin.guilds.size());
         assertNotNull(found("bob", "Bar", 441, 300));
+        run("join carol", "tp carol 2000 65 2000");
+        fire(new PlayerChatEvent(player("carol"), ".guild create "));
+        assertEquals("You made a mistake. Please try it again.", lastTold("carol"));
+        assertEquals(2, plugin.guilds.size());
     }
 
     @Test
@@ -64,6 +69,8 @@ class GuildCommandsTest extends HostTest {
         run("join bob", "join carol", "tp bob 310 65 310", "tp carol 1000 65 1000");
         run("chat alice .guild invite carol");
         assertEquals("carol has to be in the guilds capital to be invited!", lastTold("alice"));
+        fire(new PlayerChatEvent(player("alice"), ".guild invite "));
+        assertEquals("There is no player named .", lastTold("alice"));
         run("chat alice .guild invite bob", "chat bob .guild invite carol");
         assertEquals("bob joined Foo.", told("carol").get(0));
         assertEquals("You need to be atleast a trusted guildmember to invite new members.", lastTold("bob"));

@@ -75,7 +75,6 @@ public class guild {
 		String path = "";
 		String adder = "";
 		File file = null;
-		FileInputStream fis;
 		// Loads members, area, position and ep in that order. A missing file keeps the default.
 		// Any exception stops the loading of every file after it.
 		int t = 1;
@@ -95,8 +94,8 @@ public class guild {
 			file = new File(path);
 			
 			if(file.exists ()) {
-				fis = new FileInputStream (file);
-				ObjectInputStream in = new ObjectInputStream (fis);
+				try (FileInputStream fis = new FileInputStream (file);
+						ObjectInputStream in = new ObjectInputStream (fis)) {
 				if(t == 1) member = (ArrayList<GuildMember>) in.readObject ();
 			else if(t == 2) area = (ArrayList<Location2d>) in.readObject ();
 			else if(t == 3) {
@@ -107,7 +106,7 @@ public class guild {
 			} else
 				ep = (Integer) in.readObject ();
 				
-				fis.close ();
+				}
 			}
 				t++;
 			}
@@ -148,13 +147,13 @@ public class guild {
 			if(!file.exists ()) file.createNewFile ();
 			
 			if(file.exists ()) {
-				FileOutputStream fos = new FileOutputStream (file);
-				ObjectOutputStream out = new ObjectOutputStream (fos);
-				if(t == 1) out.writeObject (member);
-				else if (t == 2) out.writeObject (area);
-				else if (t == 3) out.writeObject (new LocationSer(position.getBlockX(), position.getBlockY(), position.getBlockZ()));
-				else out.writeObject (ep);
-				fos.close ();
+				try (FileOutputStream fos = new FileOutputStream (file);
+						ObjectOutputStream out = new ObjectOutputStream (fos)) {
+					if(t == 1) out.writeObject (member);
+					else if (t == 2) out.writeObject (area);
+					else if (t == 3) out.writeObject (new LocationSer(position.getBlockX(), position.getBlockY(), position.getBlockZ()));
+					else out.writeObject (ep);
+				}
 			}
 			}
 		} catch (Exception ex) {

@@ -252,11 +252,11 @@ public class ServerPlayerListener implements Listener{
 	@EventHandler(priority = EventPriority.NORMAL)
 	public void onBrew(BrewEvent e) {
 		// Each brew that is not cancelled spawns three experience orbs one block above the stand
-		// in the overworld.
+		// in the stand's world.
 		if(!e.isCancelled()) {
-			plugin.overworld.spawn(e.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
-			plugin.overworld.spawn(e.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
-			plugin.overworld.spawn(e.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
+			e.getBlock().getWorld().spawn(e.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
+			e.getBlock().getWorld().spawn(e.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
+			e.getBlock().getWorld().spawn(e.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
 		}
 	}
 	
@@ -287,8 +287,8 @@ public class ServerPlayerListener implements Listener{
 			chat.setCancelled(true);
 			for(guild g : plugin.guilds) {
 				if(g.hasMember(ply.getName())) {
-					// replace removes every ".g " in the message, not just the prefix.
-					String msg2 = msg.replace(".g ", "");
+					// Only the leading ".g " is cut off.
+					String msg2 = msg.substring(3);
 					g.announce("[" + g.getName() + "] " + ply.getName() + ": " + msg2);
 				}
 			}
@@ -309,7 +309,7 @@ public class ServerPlayerListener implements Listener{
 					// The default name is overwritten on the next line. The third word of the
 					// message is the guild name, so names with spaces are cut at the first space.
 					String n = "Fairy Tail";
-					n = msg.split(" ")[2];
+					n = msg.split(" ", -1)[2];
 					for(guild g : plugin.guilds) {
 						if(g.getName().equalsIgnoreCase(n)) {
 							name_used = true;
@@ -332,7 +332,7 @@ public class ServerPlayerListener implements Listener{
 					}
 					// Every rule must pass. The else branch reports only the first failing rule,
 					// in the order name, guild distance, dungeon distance, world.
-					if(!name_used && distance && distance2 && ply.getLocation().getWorld() == plugin.overworld) {
+					if(!name_used && distance && distance2 && !n.isEmpty() && ply.getLocation().getWorld() == plugin.overworld) {
 						guild ge = new guild(plugin, n, ply.getLocation(), ply.getName());
 						plugin.guilds.add(ge);
 						ge.save(plugin);
@@ -377,9 +377,9 @@ public class ServerPlayerListener implements Listener{
 						g.removeMember(ply.getName());
 						for(Player plx : plugin.getServer().getOnlinePlayers()) {
 							plx.sendMessage(ply.getName() + " left " + g.getName() + ".");
-							if(g.getNumMember() <= 0) {
-								plugin.removeGuild(g);
-							}
+						}
+						if(g.getNumMember() <= 0) {
+							plugin.removeGuild(g);
 						}
 					} else {
 						ply.sendMessage("You need to announce a new leader before you can leave the guild.");
@@ -417,7 +417,7 @@ public class ServerPlayerListener implements Listener{
 					ply.sendMessage("To see the members, type in .guild members.");
 				}
 			}
-		} else if(msg.startsWith(".commands") || msg.contains(".help")) {
+		} else if(msg.startsWith(".commands") || msg.startsWith(".help")) {
 			chat.setCancelled(true);
 			ply.sendMessage("Commands:");
 			boolean has_guild = false;
@@ -487,10 +487,10 @@ public class ServerPlayerListener implements Listener{
 						// The leader hands over rank 3 and drops to rank 2. The target must be
 						// online because getPlayer is used, and must already be a member of this
 						// guild.
-						if(msg.split(" ")[2].equals(ply.getName())) {
+						if(msg.split(" ", -1)[2].equals(ply.getName())) {
 							ply.sendMessage("You are already leading the guild?!");
 						} else {
-                           Player pl = plugin.getServer().getPlayer(msg.split(" ")[2]);
+                           Player pl = namedPlayer(msg);
                            if(pl instanceof Player) {
                                GuildMember trusted = g.getMember(pl.getName());
                                if(trusted != null) {
@@ -517,7 +517,7 @@ public class ServerPlayerListener implements Listener{
 				if(g.hasMember(ply.getName())) {
 					GuildMember leader = g.getMember(ply.getName());
 					if(leader.getRank() == 3) {
-						Player pl = plugin.getServer().getPlayer(msg.split(" ")[2]);
+						Player pl = namedPlayer(msg);
 						if(ply.equals(pl)) {
 							ply.sendMessage("U mad bro?");
 						} else if(pl instanceof Player) {
@@ -541,7 +541,7 @@ public class ServerPlayerListener implements Listener{
 				if(g.hasMember(ply.getName())) {
 					GuildMember leader = g.getMember(ply.getName());
 					if(leader.getRank() == 3) {
-						Player pl = plugin.getServer().getPlayer(msg.split(" ")[2]);
+						Player pl = namedPlayer(msg);
 						if(ply.equals(pl)) {
 							ply.sendMessage("Cant get enough ehh?");
 						} else if(pl instanceof Player) {
@@ -565,7 +565,7 @@ public class ServerPlayerListener implements Listener{
 				if(g.hasMember(ply.getName())) {
 					GuildMember leader = g.getMember(ply.getName());
 					if(leader.getRank() == 3) {
-						Player pl = plugin.getServer().getPlayer(msg.split(" ")[2]);
+						Player pl = namedPlayer(msg);
 						if(ply.equals(pl)) {
 							ply.sendMessage("Are you fucking kidding me?");
 						} else if(pl instanceof Player) {
@@ -585,7 +585,7 @@ public class ServerPlayerListener implements Listener{
 			}
 		} else if(msg.startsWith(".disband ")) {
 			chat.setCancelled(true);
-			String msg2 = msg.split(" ")[1];
+			String msg2 = msg.split(" ", -1)[1];
 			if(ply.isOp()) {
 				// The name match ignores case, and every guild with that name is removed. An index
 				// loop is used because removeGuild can change the list.
@@ -599,7 +599,7 @@ public class ServerPlayerListener implements Listener{
 			}
 		} else if(msg.startsWith(".guild getinfo ")) {
 			chat.setCancelled(true);
-			String msg2 = msg.split(" ")[2];
+			String msg2 = msg.split(" ", -1)[2];
 			for(guild g : plugin.guilds) {
 				if(g.getName().equalsIgnoreCase(msg2)) {
 					ply.sendMessage(msg2 +", Level "+g.getLevel());
@@ -640,7 +640,7 @@ public class ServerPlayerListener implements Listener{
 			// Inviting requires rank 2 or higher. The invited player must be online, must not be
 			// in any guild, and must be standing inside the inviter's guild area.
 			chat.setCancelled(true);
-			Player pl = plugin.getServer().getPlayer(msg.split(" ")[2]);
+			Player pl = namedPlayer(msg);
 			if(pl != null) {
 				guild ply_guild = null;
 				boolean pl_hasguild = false;
@@ -677,7 +677,7 @@ public class ServerPlayerListener implements Listener{
 					ply.sendMessage("You have to be in a guild to invite other people into your guild.");
 				}
 			} else {
-				ply.sendMessage("There is no player named " + msg.split(" ")[2] + ".");
+				ply.sendMessage("There is no player named " + msg.split(" ", -1)[2] + ".");
 			}
 		} else if(msg.startsWith(".dungeon create tower")) {
 			chat.setCancelled(true);
@@ -928,5 +928,13 @@ public class ServerPlayerListener implements Listener{
 			plugin.logger.info("[GuildEra] Can't keep up with server.");
 		}
 		return restrict;
+	}
+	
+	/**
+	 * The online player named by the third word of a command, or null when no name follows.
+	 */
+	private Player namedPlayer(String msg) {
+		String name = msg.split(" ", -1)[2];
+		return name.isEmpty() ? null : plugin.getServer().getPlayer(name);
 	}
 }

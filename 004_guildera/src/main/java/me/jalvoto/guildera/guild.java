@@ -94,26 +94,27 @@ public class guild
 				file = new File(path);
 				if (file.exists())
 				{
-					FileInputStream fis = new FileInputStream(file);
-					ObjectInputStream in = new ObjectInputStream(fis);
-					if (t == 1) member = (ArrayList<GuildMember>) in.readObject();
-					else if (t == 2) area = (ArrayList<Location2d>) in.readObject();
-					else if (t == 3)
+					try (FileInputStream fis = new FileInputStream(file);
+							ObjectInputStream in = new ObjectInputStream(fis))
 					{
-						LocationSer cache = (LocationSer) in.readObject();
-						position = new Location(plugin.overworld, cache.getX(), cache.getY(), cache.getZ());
-						// The teleport point defaults to the position. It is replaced only if the
-						// teleport file exists, which it always does last.
-						teleport = position;
+						if (t == 1) member = (ArrayList<GuildMember>) in.readObject();
+						else if (t == 2) area = (ArrayList<Location2d>) in.readObject();
+						else if (t == 3)
+						{
+							LocationSer cache = (LocationSer) in.readObject();
+							position = new Location(plugin.overworld, cache.getX(), cache.getY(), cache.getZ());
+							// The teleport point defaults to the position. It is replaced only if the
+							// teleport file exists, which it always does last.
+							teleport = position;
+						}
+						else if (t == 4) ep = (Integer) in.readObject();
+						else if (t == 5) vmanager = (GuildVillageManager) in.readObject();
+						else
+						{
+							LocationSer cache = (LocationSer) in.readObject();
+							teleport = new Location(plugin.overworld, cache.getX(), cache.getY(), cache.getZ());
+						}
 					}
-					else if (t == 4) ep = (Integer) in.readObject();
-					else if (t == 5) vmanager = (GuildVillageManager) in.readObject();
-					else
-					{
-						LocationSer cache = (LocationSer) in.readObject();
-						teleport = new Location(plugin.overworld, cache.getX(), cache.getY(), cache.getZ());
-					}
-					fis.close();
 				}
 			}
 		}
@@ -158,15 +159,16 @@ public class guild
 				if (!file.exists()) file.createNewFile();
 				if (file.exists())
 				{
-					FileOutputStream fos = new FileOutputStream(file);
-					ObjectOutputStream out = new ObjectOutputStream(fos);
-					if (t == 1) out.writeObject(member);
-					else if (t == 2) out.writeObject(area);
-					else if (t == 3) out.writeObject(new LocationSer(position.getBlockX(), position.getBlockY(), position.getBlockZ()));
-					else if (t == 4) out.writeObject(ep);
-					else if (t == 5) out.writeObject(vmanager);
-					else out.writeObject(new LocationSer(teleport.getBlockX(), teleport.getBlockY(), teleport.getBlockZ()));
-					fos.close();
+					try (FileOutputStream fos = new FileOutputStream(file);
+							ObjectOutputStream out = new ObjectOutputStream(fos))
+					{
+						if (t == 1) out.writeObject(member);
+						else if (t == 2) out.writeObject(area);
+						else if (t == 3) out.writeObject(new LocationSer(position.getBlockX(), position.getBlockY(), position.getBlockZ()));
+						else if (t == 4) out.writeObject(ep);
+						else if (t == 5) out.writeObject(vmanager);
+						else out.writeObject(new LocationSer(teleport.getBlockX(), teleport.getBlockY(), teleport.getBlockZ()));
+					}
 				}
 			}
 		}
@@ -256,7 +258,7 @@ public class guild
 	{
 		for (int i = 0; i < member.size(); i++)
 		{
-			if (member.get(i).getName().equals(playerName)) member.remove(i);
+			if (member.get(i).getName().equals(playerName)) member.remove(i--);
 		}
 	}
 

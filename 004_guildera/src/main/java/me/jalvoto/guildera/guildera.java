@@ -170,6 +170,7 @@ public class guildera extends JavaPlugin implements Listener {
 					logger.info("["+this.getDescription().getName()+"] startLevel.cfg detected. Changing startLevel from " + startLevel + " to " + tmp + ".");
 					startLevel = tmp;
 				}
+				in.close();
 				
 			} else { // if not found, create cfg:
 				
@@ -214,10 +215,10 @@ public class guildera extends JavaPlugin implements Listener {
 
 				// reading the treasures
 
-				FileInputStream fis = new FileInputStream(file);
-              	ObjectInputStream in = new ObjectInputStream(fis);
-              	treasures = (ArrayList<Treasure>)in.readObject();
-              	fis.close();
+				try (FileInputStream fis = new FileInputStream(file);
+						ObjectInputStream in = new ObjectInputStream(fis)) {
+					treasures = (ArrayList<Treasure>)in.readObject();
+				}
 			}
 
 		} catch (Exception exc) {
@@ -260,11 +261,10 @@ public class guildera extends JavaPlugin implements Listener {
 				if ( !treasures.isEmpty() ) {
 					// write all treasures to file:
 					
-					FileOutputStream fos = new FileOutputStream(file);
-					@SuppressWarnings("resource")
-					ObjectOutputStream out = new ObjectOutputStream(fos);
-					out.writeObject(treasures);
-					fos.close();
+					try (FileOutputStream fos = new FileOutputStream(file);
+							ObjectOutputStream out = new ObjectOutputStream(fos)) {
+						out.writeObject(treasures);
+					}
 				} else file.delete();
 				
 			}
@@ -315,7 +315,7 @@ public class guildera extends JavaPlugin implements Listener {
 				// The comparison uses equalsIgnoreCase, so a guild whose name differs only in case
 				// counts as the same guild.
 				if(this.guilds.get(i).getName().equalsIgnoreCase(g.getName())) {
-					this.guilds.remove(i);
+					this.guilds.remove(i--);
 				}
 			}
 			
@@ -391,10 +391,10 @@ public class guildera extends JavaPlugin implements Listener {
 
 				// reading the reserved areas
 
-				FileInputStream fis = new FileInputStream(file);
-              	ObjectInputStream in = new ObjectInputStream(fis);
-              	rA = (ArrayList<Location2d>)in.readObject();
-              	fis.close();
+				try (FileInputStream fis = new FileInputStream(file);
+						ObjectInputStream in = new ObjectInputStream(fis)) {
+					rA = (ArrayList<Location2d>)in.readObject();
+				}
 			}
 
 		} catch (Exception exc) {
@@ -431,11 +431,10 @@ public class guildera extends JavaPlugin implements Listener {
 				if ( !rA.isEmpty() ) {
 					// write all reserved areas to file:
 					
-					FileOutputStream fos = new FileOutputStream(file);
-					@SuppressWarnings("resource")
-					ObjectOutputStream out = new ObjectOutputStream(fos);
-					out.writeObject(rA);
-					fos.close();
+					try (FileOutputStream fos = new FileOutputStream(file);
+							ObjectOutputStream out = new ObjectOutputStream(fos)) {
+						out.writeObject(rA);
+					}
 				} else file.delete();
 				
 			}

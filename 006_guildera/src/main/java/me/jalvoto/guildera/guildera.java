@@ -211,10 +211,11 @@ public class guildera extends JavaPlugin implements Listener {
             file = new File(path);
             if (file.exists())
             {
-                FileInputStream fis = new FileInputStream(file);
-                ObjectInputStream in = new ObjectInputStream(fis);
-                treasures = (ArrayList<Treasure>)in.readObject();
-                fis.close();
+                try (FileInputStream fis = new FileInputStream(file);
+                        ObjectInputStream in = new ObjectInputStream(fis))
+                {
+                    treasures = (ArrayList<Treasure>)in.readObject();
+                }
             }
         }
         catch (Exception exc)
@@ -245,10 +246,11 @@ public class guildera extends JavaPlugin implements Listener {
                 // An empty treasure list deletes the file instead of writing an empty one.
                 if (!treasures.isEmpty())
                 {
-                    FileOutputStream fos = new FileOutputStream(file);
-                    ObjectOutputStream out = new ObjectOutputStream(fos);
-                    out.writeObject(treasures);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file);
+                            ObjectOutputStream out = new ObjectOutputStream(fos))
+                    {
+                        out.writeObject(treasures);
+                    }
                 }
                 else
                     file.delete();
@@ -299,11 +301,11 @@ public class guildera extends JavaPlugin implements Listener {
     {
         try
         {
-            // Matches names ignoring case, unlike member lookups; index removal while counting up
-            // can skip a following match.
+            // Matches names ignoring case, unlike member lookups; the index steps back after a
+            // removal, so a following match is not skipped.
             for (int i = 0; i < guilds.size(); i++)
                 if (guilds.get(i).getName().equalsIgnoreCase(g.getName()))
-                    guilds.remove(i);
+                    guilds.remove(i--);
             for (Player plx : getServer().getOnlinePlayers())
                 plx.sendMessage(g.getName()+" has been disbanded.");
             logger.info("["+this.getDescription().getName()+"] "+g.getName()+" has been disbanded.");
@@ -361,10 +363,11 @@ public class guildera extends JavaPlugin implements Listener {
             file = new File(path);
             if (file.exists())
             {
-                FileInputStream fis = new FileInputStream(file);
-                ObjectInputStream in = new ObjectInputStream(fis);
-                rA = (ArrayList<Location2d>)in.readObject();
-                fis.close();
+                try (FileInputStream fis = new FileInputStream(file);
+                        ObjectInputStream in = new ObjectInputStream(fis))
+                {
+                    rA = (ArrayList<Location2d>)in.readObject();
+                }
             }
         }
         catch (Exception exc)
@@ -395,10 +398,11 @@ public class guildera extends JavaPlugin implements Listener {
                 // An empty dungeon area deletes the file rather than saving an empty list.
                 if (!rA.isEmpty())
                 {
-                    FileOutputStream fos = new FileOutputStream(file);
-                    ObjectOutputStream out = new ObjectOutputStream(fos);
-                    out.writeObject(rA);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file);
+                            ObjectOutputStream out = new ObjectOutputStream(fos))
+                    {
+                        out.writeObject(rA);
+                    }
                 }
                 else
                     file.delete();

@@ -248,9 +248,9 @@ public class ServerPlayerListener implements Listener {
         if (!e.isCancelled()) {
             // The block location is taken fresh for each spawn, so each add(0, 1, 0) starts from
             // the stand's own position rather than stacking.
-            plugin.overworld.spawn(e.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
-            plugin.overworld.spawn(e.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
-            plugin.overworld.spawn(e.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
+            e.getBlock().getWorld().spawn(e.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
+            e.getBlock().getWorld().spawn(e.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
+            e.getBlock().getWorld().spawn(e.getBlock().getLocation().add(0, 1, 0), ExperienceOrb.class);
         }
     }
 
@@ -290,9 +290,10 @@ public class ServerPlayerListener implements Listener {
                 if (!hasguild) {
                     boolean name_used = false;
                     boolean distance = true;
-                    // The initial value is always overwritten by the split on the next line.
+                    // The initial value is always overwritten on the next line by the word after
+                    // the command, or "" when none follows.
                     String n = "Fairy Tail";
-                    n = msg.split(" ")[2];
+                    n = msg.substring(msg.indexOf(".guild create ") + 14).split(" ", -1)[0];
                     for (guild g : plugin.guilds) {
                         if (g.getName().equalsIgnoreCase(n)) {
                             name_used = true;
@@ -315,7 +316,7 @@ public class ServerPlayerListener implements Listener {
                     }
                     // When several conditions fail at once, the reply reports only the first of
                     // these in order: name taken, then distance, then world.
-                    if (!name_used && distance && ply.getLocation().getWorld() == plugin.overworld) {
+                    if (!name_used && distance && !n.isEmpty() && ply.getLocation().getWorld() == plugin.overworld) {
                         guild ge = new guild(plugin, n, ply.getLocation(), ply.getName());
                         plugin.guilds.add(ge);
                         ge.save(plugin);
@@ -331,6 +332,8 @@ public class ServerPlayerListener implements Listener {
                         ply.sendMessage("You are too near too another guild or an dungeon to found a new one!");
                     } else if (ply.getLocation().getWorld() != plugin.overworld) {
                         ply.sendMessage("You can only found a guild in the overworld!");
+                    } else {
+                        ply.sendMessage("You made a mistake. Please try it again.");
                     }
                 } else {
                     ply.sendMessage("You can only create a new guild when you are not a member of a guild.");
@@ -354,11 +357,10 @@ public class ServerPlayerListener implements Listener {
                         g.removeMember(ply.getName());
                         for (Player plx : plugin.getServer().getOnlinePlayers()) {
                             plx.sendMessage(ply.getName() + " left " + g.getName() + ".");
-                            // This check sits inside the loop over online players, so removeGuild
-                            // may be called once for each online player.
-                            if (g.getNumMember() <= 0) {
-                                plugin.removeGuild(g);
-                            }
+                        }
+                        // Checked once after the loop over online players.
+                        if (g.getNumMember() <= 0) {
+                            plugin.removeGuild(g);
                         }
                     }
                 }
@@ -408,7 +410,7 @@ public class ServerPlayerListener implements Listener {
             chat.setCancelled(true);
             for (guild g : plugin.guilds) {
                 if (g.hasMember(ply.getName())) {
-                    String msg2 = msg.replace(".g ", "");
+                    String msg2 = msg.replaceFirst("\\.g ", "");
                     g.announce(ply.getName() + ": " + msg2);
                 }
             }
@@ -428,10 +430,10 @@ public class ServerPlayerListener implements Listener {
                     if (leader.getRank() == 3) {
                         // Leader transfer: the target must be online and in the same guild. The
                         // new leader is promoted before the old one is demoted to rank 2.
-                        if (!msg.split(" ")[2].equals(ply.getName())) {
+                        if (!msg.split(" ", -1)[2].equals(ply.getName())) {
                             // getPlayer returns null for players who are offline, and in that case
                             // nothing is reported to the sender.
-                            Player pl = plugin.getServer().getPlayer(msg.split(" ")[2]);
+                            Player pl = namedPlayer(msg);
                             if (pl instanceof Player) {
                                 GuildMember trusted = g.getMember(pl.getName());
                                 if (trusted != null) {
@@ -461,7 +463,7 @@ public class ServerPlayerListener implements Listener {
                     if (leader.getRank() == 3) {
                         // Kick, trust and untrust are all leader-only, act only on online targets,
                         // and refuse to act on the leader themself.
-                        Player pl = plugin.getServer().getPlayer(msg.split(" ")[2]);
+                        Player pl = namedPlayer(msg);
                         if (!ply.equals(pl)) {
                             if (pl instanceof Player) {
                                 GuildMember trusted = g.getMember(pl.getName());
@@ -488,7 +490,7 @@ public class ServerPlayerListener implements Listener {
                 if (g.hasMember(ply.getName())) {
                     GuildMember leader = g.getMember(ply.getName());
                     if (leader.getRank() == 3) {
-                        Player pl = plugin.getServer().getPlayer(msg.split(" ")[2]);
+                        Player pl = namedPlayer(msg);
                         if (!ply.equals(pl)) {
                             if (pl instanceof Player) {
                                 GuildMember trusted = g.getMember(pl.getName());
@@ -515,7 +517,7 @@ public class ServerPlayerListener implements Listener {
                 if (g.hasMember(ply.getName())) {
                     GuildMember leader = g.getMember(ply.getName());
                     if (leader.getRank() == 3) {
-                        Player pl = plugin.getServer().getPlayer(msg.split(" ")[2]);
+                        Player pl = namedPlayer(msg);
                         if (!ply.equals(pl)) {
                             if (pl instanceof Player) {
                                 GuildMember trusted = g.getMember(pl.getName());
@@ -564,7 +566,7 @@ public class ServerPlayerListener implements Listener {
             // Invite: the sender must hold rank above 1, the target must be in no guild, and the
             // target must be standing inside the sender's guild area. The target does not have to
             // accept.
-            Player pl = plugin.getServer().getPlayer(msg.split(" ")[2]);
+            Player pl = namedPlayer(msg);
             if (pl != null) {
                 guild ply_guild = null;
                 boolean pl_hasguild = false;
@@ -600,7 +602,7 @@ public class ServerPlayerListener implements Listener {
                     }
                 }
             } else {
-                ply.sendMessage("There is no player named " + msg.split(" ")[2] + ".");
+                ply.sendMessage("There is no player named " + msg.split(" ", -1)[2] + ".");
             }
         } else if (msg.contains(".dungeon create tower")) {
             chat.setCancelled(true);
@@ -822,5 +824,13 @@ public class ServerPlayerListener implements Listener {
             plugin.logger.info("[GuildEra] Can't keep up with server.");
         }
         return restrict;
+    }
+
+    /**
+     * The online player named by the third word of a command, or null when no name follows.
+     */
+    private Player namedPlayer(String msg) {
+        String name = msg.split(" ", -1)[2];
+        return name.isEmpty() ? null : plugin.getServer().getPlayer(name);
     }
 }
