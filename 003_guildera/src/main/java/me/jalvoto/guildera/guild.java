@@ -224,7 +224,7 @@ public class guild {
 	
 	public void removeMember(String name) {
 		for(int i=0; i < member.size(); i++) {
-			if(member.get(i).getName().equals(name)) member.remove(i);
+			if(member.get(i).getName().equals(name)) member.remove(i--);
 		}
 	}
 	
