@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,14 +41,18 @@ class LifecycleTest extends HostTest {
         assertFalse(plugin.isEnabled());
     }
 
-    static long timerThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-"))
+                .collect(Collectors.toSet());
     }
 
     @Test
     void disableSavesEverythingAndTheNextEnableLoadsItBack() throws Exception {
-        long timers = timerThreads();
+        Set<Thread> before = timerThreads();
         start();
+        Set<Thread> timers = timerThreads();
+        timers.removeAll(before);
+        assertFalse(timers.isEmpty());
         guild g = found("alice", "Foo", 300, 300);
         run("join bob", "tp bob 310 65 310", "chat alice .guild invite bob", "chat alice .guild trust bob",
                 "tp alice 320.5 70 330.5", "chat alice .guild setreturn", "chat alice .guild save");
@@ -54,9 +60,9 @@ class LifecycleTest extends HostTest {
         int area = plugin.rA.size();
         Treasure t = plugin.treasures.get(0);
         plugin.setEnabled(false);
-        for (int i = 0; i < 100 && timerThreads() > timers; i++)
-            Thread.sleep(20);
-        assertEquals(timers, timerThreads());
+        for (Thread timer : timers)
+            timer.join(2000);
+        assertTrue(timers.stream().noneMatch(Thread::isAlive));
         assertTrue(Files.exists(data().resolve("rA.location2d")));
         assertTrue(Files.exists(data().resolve("loot.treasure")));
 
