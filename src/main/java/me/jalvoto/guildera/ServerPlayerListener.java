@@ -779,7 +779,7 @@ public class ServerPlayerListener implements Listener
                                                         cash--;
                                                         g.addArea(new Location2d(dx, dz));
                                                         //Build the guildflag
-                                                        int y = 1 + worldLib.getSurface(dx, dz, 1, 2);
+                                                        int y = 1 + worldLib.getSurface(dx, dz, worldLib.SURFACE_HIGHEST, worldLib.SURFACE2_IGNORELIQUID);
                                                         worldLib.spawnBlock(dx, y, dz, 13);
                                                         //Check new disbands
                                                         for (int i = 0; i < plugin.guilds.size(); i++)

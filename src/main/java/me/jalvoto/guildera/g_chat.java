@@ -328,8 +328,8 @@ public class g_chat {
 														int y = worldLib
 																.getSurface(
 																		dx, dz,
-																		1,
-																		2) + 1;
+																		worldLib.SURFACE_HIGHEST,
+																		worldLib.SURFACE2_IGNORELIQUID) + 1;
 														worldLib.spawnBlock(dx,
 																y, dz,
 																13);

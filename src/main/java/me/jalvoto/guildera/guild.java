@@ -59,7 +59,7 @@ public class guild {
                 if (cx == -m || cx == m || cz == -m || cz == m)
                 {
                     // The marker is placed one block above the surface returned for that column.
-                    int y = 1 + worldLib.getSurface(nx, nz, 1, 2);
+                    int y = 1 + worldLib.getSurface(nx, nz, worldLib.SURFACE_HIGHEST, worldLib.SURFACE2_IGNORELIQUID);
                     worldLib.spawnBlock(nx, y, nz, 13);
                 }
             }

@@ -150,7 +150,7 @@ public class structureLib {
 					// About three quarters of the qualifying columns also get spawners, placed
 					// relative to the surface height that worldLib reports.
 					if (Math.random() > 0.25){
-						int sy = worldLib.getSurface(spot.getX(), spot.getZ(), 1, 1);
+						int sy = worldLib.getSurface(spot.getX(), spot.getZ(), worldLib.SURFACE_HIGHEST, worldLib.SURFACE2_NONE);
 						
 						// Between 20 and 45 blocks out, a column may get a ghast spawner above the
 						// surface. Farther out, it gets two spawners below the surface instead.
@@ -248,13 +248,13 @@ public class structureLib {
 							if (az == 1){
 								// The border sits just outside the converted square: z+s1+1 and
 								// z+s1+2 on one side, z-s1-1 and z-s1-2 on the other.
-								worldLib.spawnBlock(x + ax, worldLib.getSurface(x + ax, z + s1 + az, 1, 1), z + s1 + az, 49);
+								worldLib.spawnBlock(x + ax, worldLib.getSurface(x + ax, z + s1 + az, worldLib.SURFACE_HIGHEST, worldLib.SURFACE2_NONE), z + s1 + az, 49);
 							} else if (az == 2 && (twist || ay < 5)){
-								worldLib.spawnBlock(x + ax, worldLib.getSurface(x + ax, z + s1 + az, 1, 1), z + s1 + az, 49);
+								worldLib.spawnBlock(x + ax, worldLib.getSurface(x + ax, z + s1 + az, worldLib.SURFACE_HIGHEST, worldLib.SURFACE2_NONE), z + s1 + az, 49);
 							} else if (az == -2 && (twist || ay < 5)){
-								worldLib.spawnBlock(x + ax, worldLib.getSurface(x + ax, z - s1 + az, 1, 1), z - s1 + az, 49);
+								worldLib.spawnBlock(x + ax, worldLib.getSurface(x + ax, z - s1 + az, worldLib.SURFACE_HIGHEST, worldLib.SURFACE2_NONE), z - s1 + az, 49);
 							} else if (az == -1){
-								worldLib.spawnBlock(x + ax, worldLib.getSurface(x + ax, z - s1 + az, 1, 1), z - s1 + az, 49);
+								worldLib.spawnBlock(x + ax, worldLib.getSurface(x + ax, z - s1 + az, worldLib.SURFACE_HIGHEST, worldLib.SURFACE2_NONE), z - s1 + az, 49);
 							}
 							
 						}
@@ -279,13 +279,13 @@ public class structureLib {
 						if (ax != 0){
 							
 							if (ax == 1){
-								worldLib.spawnBlock(x + s1 + ax, worldLib.getSurface(x + s1 + ax, z + az, 1, 1), z + az, 49);
+								worldLib.spawnBlock(x + s1 + ax, worldLib.getSurface(x + s1 + ax, z + az, worldLib.SURFACE_HIGHEST, worldLib.SURFACE2_NONE), z + az, 49);
 							} else if (ax == 2 && (twist || ay < 5)){
-								worldLib.spawnBlock(x + s1 + ax, worldLib.getSurface(x + s1 + ax, z + az, 1, 1), z + az, 49);
+								worldLib.spawnBlock(x + s1 + ax, worldLib.getSurface(x + s1 + ax, z + az, worldLib.SURFACE_HIGHEST, worldLib.SURFACE2_NONE), z + az, 49);
 							} else if (ax == -2 && (twist || ay < 5)){
-								worldLib.spawnBlock(x - s1 + ax, worldLib.getSurface(x - s1 + ax, z + az, 1, 1), z + az, 49);
+								worldLib.spawnBlock(x - s1 + ax, worldLib.getSurface(x - s1 + ax, z + az, worldLib.SURFACE_HIGHEST, worldLib.SURFACE2_NONE), z + az, 49);
 							} else if (ax == -1){
-								worldLib.spawnBlock(x - s1 + ax, worldLib.getSurface(x - s1 + ax, z + az, 1, 1), z + az, 49);
+								worldLib.spawnBlock(x - s1 + ax, worldLib.getSurface(x - s1 + ax, z + az, worldLib.SURFACE_HIGHEST, worldLib.SURFACE2_NONE), z + az, 49);
 							}
 							
 						}

@@ -34,12 +34,12 @@ public class worldLib {
 		boolean cont = true;
 		int re = -1;
 		int m = 1;
-		// The SURFACE2 == 2 test here makes any ignore-liquid scan start from the top, even with
-		// SURFACE_LOWEST, so the next branch only applies to SURFACE2 == 1.
-		if ((SURFACE == 1) || (SURFACE2 == 2)) {
+		// The SURFACE2_IGNORELIQUID test here makes any ignore-liquid scan start from the top, even
+		// with SURFACE_LOWEST, so the next branch only applies to SURFACE2_NONE.
+		if ((SURFACE == SURFACE_HIGHEST) || (SURFACE2 == SURFACE2_IGNORELIQUID)) {
 			re = 129;
 			m = -1;
-		} else if ((SURFACE == 2) || (SURFACE2 == 2)) {
+		} else if ((SURFACE == SURFACE_LOWEST) || (SURFACE2 == SURFACE2_IGNORELIQUID)) {
 			re = 0;
 			m = 1;
 		}
@@ -48,17 +48,17 @@ public class worldLib {
 		do {
 			re = re + m;
 			Block bl = world.getBlockAt(x, re, z);
-			if ((SURFACE == 1) && (SURFACE2 == 2) && (bl.getType() != Material.AIR) && (bl.isLiquid() == false)) {
+			if ((SURFACE == SURFACE_HIGHEST) && (SURFACE2 == SURFACE2_IGNORELIQUID) && (bl.getType() != Material.AIR) && (bl.isLiquid() == false)) {
 				// Returns the air block just above the first solid block found.
 				re++;
 				cont = false;
-			} else if ((SURFACE == 1) && (bl.getType() != Material.AIR)) {
+			} else if ((SURFACE == SURFACE_HIGHEST) && (bl.getType() != Material.AIR)) {
 				re++;
 				cont = false;
-			} else if ((SURFACE == 2) && (SURFACE2 == 2)
+			} else if ((SURFACE == SURFACE_LOWEST) && (SURFACE2 == SURFACE2_IGNORELIQUID)
 					&& ((bl.getType() == Material.AIR) || (bl.isLiquid() == true))) {
 				cont = false;
-			} else if ((SURFACE == 2) && (bl.getType() == Material.AIR)) {
+			} else if ((SURFACE == SURFACE_LOWEST) && (bl.getType() == Material.AIR)) {
 				cont = false;
 			}
 			// The scan stops outside 4..128 and returns whatever y it reached, so callers can get
@@ -73,7 +73,7 @@ public class worldLib {
 
 	/**
 	 * Lists, top down, each y from 127 to 4 whose block is solid with air (or liquid when SURFACE2
-	 * == 2) directly above it; returns null when there is none.
+	 * is SURFACE2_IGNORELIQUID) directly above it; returns null when there is none.
 	 */
 	public static int[] getAllSurfaces(int x, int z, int SURFACE2) {
 		List<Integer> cache = new ArrayList<Integer>();
@@ -83,7 +83,7 @@ public class worldLib {
 		do {
 			i--;
 			if (world.getBlockAt(x, i, z).getTypeId() == 0
-					|| ((SURFACE2 == 2) && (world.getBlockAt(x, i, z).isLiquid() == true))) {
+					|| ((SURFACE2 == SURFACE2_IGNORELIQUID) && (world.getBlockAt(x, i, z).isLiquid() == true))) {
 				last_air = true;
 			} else {
 				if (last_air) {
