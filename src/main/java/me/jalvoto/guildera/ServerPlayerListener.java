@@ -1276,16 +1276,15 @@ public class ServerPlayerListener implements Listener
 
                 ply.sendMessage("Creating tower dungeon at your current location.");
                 // The size is taken from the first digit 1–4 found anywhere in the message,
-                // checked in that order. A message with no such digit builds nothing. The fourth
-                // argument picks the dungeon kind: 1 for tower, 3 for nether.
+                // checked in that order. A message with no such digit builds nothing.
                 if (msg.contains("1"))
-                    structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), 1, 1);
+                    structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), structureLib.DUNGEONTYPE_TOWER, 1);
                 else if (msg.contains("2"))
-                    structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), 1, 2);
+                    structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), structureLib.DUNGEONTYPE_TOWER, 2);
                 else if (msg.contains("3"))
-                    structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), 1, 3);
+                    structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), structureLib.DUNGEONTYPE_TOWER, 3);
                 else if (msg.contains("4"))
-                    structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), 1, 4);
+                    structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), structureLib.DUNGEONTYPE_TOWER, 4);
 
             }
             else
@@ -1304,13 +1303,13 @@ public class ServerPlayerListener implements Listener
 
                 ply.sendMessage("Creating tower dungeon at your current location.");
                 if (msg.contains("1"))
-                    structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), 3, 1);
+                    structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), structureLib.DUNGEONTYPE_NETHER, 1);
                 else if (msg.contains("2"))
-                    structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), 3, 2);
+                    structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), structureLib.DUNGEONTYPE_NETHER, 2);
                 else if (msg.contains("3"))
-                    structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), 3, 3);
+                    structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), structureLib.DUNGEONTYPE_NETHER, 3);
                 else if (msg.contains("4"))
-                    structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), 3, 4);
+                    structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), structureLib.DUNGEONTYPE_NETHER, 4);
 
             }
             else

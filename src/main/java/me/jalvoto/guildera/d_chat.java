@@ -31,17 +31,17 @@ public class d_chat {
 					// message, so ".dungeon create tower 12" gives level 1. A message with none of
 					// these digits is cancelled and answered but builds nothing.
 					if (msg.contains("1")) {
-						// The fourth argument is 1 for tower, and the fifth is the level.
-						structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), 1, 1);;
+						// The fourth argument is the dungeon type, and the fifth is the level.
+						structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), structureLib.DUNGEONTYPE_TOWER, 1);
 					}
 					else if (msg.contains("2")) {
-						structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), 1, 2);
+						structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), structureLib.DUNGEONTYPE_TOWER, 2);
 					}
 					else if (msg.contains("3")) {
-						structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), 1, 3);
+						structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), structureLib.DUNGEONTYPE_TOWER, 3);
 					}
 					else if (msg.contains("4")) {
-						structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), 1, 4);
+						structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), structureLib.DUNGEONTYPE_TOWER, 4);
 					}
 					
 					
@@ -63,18 +63,17 @@ public class d_chat {
 					ply.sendMessage("Creating tower dungeon at your current location.");
 
 					if (msg.contains("1")) {
-						// The fourth argument is 3 for nether. The chat reply above still says
-						// "tower".
-						structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), 3, 1);
+						// The chat reply above still says "tower".
+						structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), structureLib.DUNGEONTYPE_NETHER, 1);
 					}
 					else if (msg.contains("2")) {
-						structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), 3, 2);
+						structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), structureLib.DUNGEONTYPE_NETHER, 2);
 					}
 					else if (msg.contains("3")) {
-						structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), 3, 3);
+						structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), structureLib.DUNGEONTYPE_NETHER, 3);
 					}
 					else if (msg.contains("4")) {
-						structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), 3, 4);
+						structureLib.generateDungeon(ply.getLocation().getBlockX(), ply.getLocation().getBlockY(), ply.getLocation().getBlockZ(), structureLib.DUNGEONTYPE_NETHER, 4);
 					}
 				}
 				else {
