@@ -41,7 +41,7 @@ public class ServerPlayerListener implements Listener
 	 * (22) by the player's guild level.
 	 */
 	@EventHandler(priority=EventPriority.NORMAL)
-    public void onInventory2(InventoryOpenEvent event)
+    public void onInventoryOpen(InventoryOpenEvent event)
     {
         if (!plugin.checkViableWorld(event.getPlayer().getWorld()))
             return;
@@ -168,7 +168,7 @@ public class ServerPlayerListener implements Listener
 	 * (CRAFTING). The hand item is re-checked after every close.
 	 */
 	@EventHandler(priority=EventPriority.NORMAL)
-    public void onInventory(InventoryCloseEvent event)
+    public void onInventoryClose(InventoryCloseEvent event)
     {
         if (!plugin.checkViableWorld(event.getPlayer().getWorld()))
             return;

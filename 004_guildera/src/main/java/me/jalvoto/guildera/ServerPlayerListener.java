@@ -32,7 +32,7 @@ public class ServerPlayerListener implements Listener{
     }
 	
 	@EventHandler(priority = EventPriority.NORMAL)
-	public void onInventory2(InventoryOpenEvent event) {
+	public void onInventoryOpen(InventoryOpenEvent event) {
 		// Every guild whose area contains a non-member who opens an inventory is warned, before
 		// any level check.
 		for(guild g : plugin.guilds) {
@@ -109,7 +109,7 @@ public class ServerPlayerListener implements Listener{
 	}
 	
 	@EventHandler(priority = EventPriority.NORMAL)
-	public void onInventory(InventoryCloseEvent event) {
+	public void onInventoryClose(InventoryCloseEvent event) {
 		// The player's own inventory view is checked when it closes, because that is where armor
 		// gets equipped. Each of the four armor slots is checked against an ID range and a minimum
 		// guild level. A rejected piece goes back into the inventory if a slot is free. Otherwise

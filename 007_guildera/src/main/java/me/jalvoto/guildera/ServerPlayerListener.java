@@ -38,7 +38,7 @@ public class ServerPlayerListener implements Listener {
      * area trigger a raid announcement to that guild, whatever the inventory type.
      */
     @EventHandler(priority = EventPriority.NORMAL)
-    public void onInventory2(InventoryOpenEvent event) {
+    public void onInventoryOpen(InventoryOpenEvent event) {
         for (guild g : plugin.guilds) {
             if (g.isInGuild(event.getPlayer().getLocation())) {
                 if (!g.hasMember(event.getPlayer().getName())) {
@@ -114,7 +114,7 @@ public class ServerPlayerListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.NORMAL)
-    public void onInventory(InventoryCloseEvent event) {
+    public void onInventoryClose(InventoryCloseEvent event) {
         if (event.getView().getType() == InventoryType.CRAFTING) {
             PlayerInventory inv = event.getPlayer().getInventory();
             // t walks the four armor slots in order: 1 helmet, 2 chestplate, 3 leggings, 4 boots.
