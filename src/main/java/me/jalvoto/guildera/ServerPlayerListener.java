@@ -431,8 +431,8 @@ public class ServerPlayerListener implements Listener
                 if (g.hasMember(ply.getName()))
                 {
                     // Only the leading ".g " is cut off.
-                    String msg2 = msg.substring(3);
-                    g.announce("[" + g.getName() + "] " + ply.getName() + ": " + msg2);
+                    String text = msg.substring(3);
+                    g.announce("[" + g.getName() + "] " + ply.getName() + ": " + text);
                 }
             }
         }
@@ -1109,14 +1109,14 @@ public class ServerPlayerListener implements Listener
         else if (msg.startsWith(".disband "))
         {
             chat.setCancelled(true);
-            String msg2 = msg.split(" ", -1)[1];
+            String guildName = msg.split(" ", -1)[1];
             if (ply.isOp())
             {
                 // Every guild whose name matches ignoring case is removed; removeGuild itself
                 // removes each guild of that name.
                 for (int i = 0; i < plugin.guilds.size(); i++)
                 {
-                    if (plugin.guilds.get(i).getName().equalsIgnoreCase(msg2))
+                    if (plugin.guilds.get(i).getName().equalsIgnoreCase(guildName))
                     {
                         plugin.removeGuild(plugin.guilds.get(i));
                     }
@@ -1128,12 +1128,12 @@ public class ServerPlayerListener implements Listener
         else if (msg.startsWith(".guild getinfo "))
         {
             chat.setCancelled(true);
-            String msg2 = msg.split(" ", -1)[2];
+            String guildName = msg.split(" ", -1)[2];
             for (guild g : plugin.guilds)
             {
-                if (g.getName().equalsIgnoreCase(msg2))
+                if (g.getName().equalsIgnoreCase(guildName))
                 {
-                    ply.sendMessage(msg2 + ", Level " + g.getLevel());
+                    ply.sendMessage(guildName + ", Level " + g.getLevel());
                     ply.sendMessage("Area: " + g.getArea());
                     for (GuildMember gm : g.getMembers())
                     {
@@ -1389,10 +1389,10 @@ public class ServerPlayerListener implements Listener
 			// there so it never lands in the hand. Picking the last index rather than the first
 			// keeps it away from the hotbar when a later slot is free.
 			int p = -1;
-			for (int p2 = 0; p2 < event.getPlayer().getInventory().getContents().length; p2++)
+			for (int slot = 0; slot < event.getPlayer().getInventory().getContents().length; slot++)
 			{
-				if (event.getPlayer().getInventory().getContents()[p2] == null && p2 != event.getPlayer().getInventory().getHeldItemSlot())
-					p = p2;
+				if (event.getPlayer().getInventory().getContents()[slot] == null && slot != event.getPlayer().getInventory().getHeldItemSlot())
+					p = slot;
 			}
 			
 			if (p > -1)

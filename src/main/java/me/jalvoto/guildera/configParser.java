@@ -57,18 +57,18 @@ public class configParser {
 				BufferedReader in = new BufferedReader(new FileReader(file));
 				
 				//Lese Datei ein
-				String tmp;
-				while ((tmp = in.readLine()) != null) {
+				String line;
+				while ((line = in.readLine()) != null) {
 					// Lines starting with "//" are comments; lines without "=" are ignored.
-					if(!tmp.startsWith("//")) {
-						if(tmp.contains("=")) {
+					if(!line.startsWith("//")) {
+						if(line.contains("=")) {
 							// All spaces are removed, including those inside values, so "a = b c"
 							// stores "a" -> "bc".
-							tmp = tmp.replace(" ", "");
-							String[] tmp2 = tmp.split("=", -1);
+							line = line.replace(" ", "");
+							String[] keyValue = line.split("=", -1);
 							// A line like "key=" stores an empty value, which the typed lookups
 							// treat as missing.
-							cf.put(tmp2[0], tmp2[1]);
+							cf.put(keyValue[0], keyValue[1]);
 						}
 					}
 				}

@@ -169,11 +169,11 @@ public class g_block_res {
 		if(!ply.isOp()) {
 			
 			// Stays true only if no guild lists this player as a member.
-			boolean b1 = true;
+			boolean noGuild = true;
 			
 			for(guild g : plugin.guilds) {
 				if(g.hasMember(ply.getName())) {
-					b1 = false;
+					noGuild = false;
 					// A player in several guilds is checked against each of them, so any guild
 					// below the required level refuses the block.
 					if(blockPermissionTable[bl.getTypeId()]>g.getLevel()) {
@@ -185,7 +185,7 @@ public class g_block_res {
 			
 			// Players without a guild may place only materials whose requirement is at most the
 			// configured start level.
-			if(b1&&blockPermissionTable[bl.getTypeId()]>plugin.config.getInt("startlevel")) {
+			if(noGuild&&blockPermissionTable[bl.getTypeId()]>plugin.config.getInt("startlevel")) {
 				event.setBuild(false);
 				ply.sendMessage("You need to be in a guild to use this material.");
 			}

@@ -37,8 +37,8 @@ public class g_chat {
 			for (guild g : plugin.guilds) {
 				if (g.hasMember(ply.getName())) {
 					// Guildchat
-					String msg2 = msg.substring(3);
-					g.announce("[" + g.getName() + "] " + ply.getName() + ": " + msg2);
+					String text = msg.substring(3);
+					g.announce("[" + g.getName() + "] " + ply.getName() + ": " + text);
 				}
 			}
 		} else if (msg.startsWith(".guild create ")) { // Create Guild
@@ -617,10 +617,10 @@ public class g_chat {
 			chat.setCancelled(true);
 			// The guild name is the second word; every guild whose name matches ignoring case is
 			// removed, using an index loop because the list shrinks.
-			String msg2 = msg.split(" ", -1)[1];
+			String guildName = msg.split(" ", -1)[1];
 			if (ply.isOp()) {
 				for (int i = 0; i < plugin.guilds.size(); i++) {
-					if (plugin.guilds.get(i).getName().equalsIgnoreCase(msg2)) {
+					if (plugin.guilds.get(i).getName().equalsIgnoreCase(guildName)) {
 						plugin.removeGuild(plugin.guilds.get(i));
 					}
 				}
@@ -629,10 +629,10 @@ public class g_chat {
 			}
 		} else if (msg.startsWith(".guild getinfo ")) {
 			chat.setCancelled(true);
-			String msg2 = msg.split(" ", -1)[2];
+			String guildName = msg.split(" ", -1)[2];
 			for (guild g : plugin.guilds) {
-				if (g.getName().equalsIgnoreCase(msg2)) {
-					ply.sendMessage(msg2 + ", Level " + g.getLevel());
+				if (g.getName().equalsIgnoreCase(guildName)) {
+					ply.sendMessage(guildName + ", Level " + g.getLevel());
 					ply.sendMessage("Area: " + g.getArea());
 					for (GuildMember gm : g.getMembers()) {
 						if (gm.getRank() == 3) {

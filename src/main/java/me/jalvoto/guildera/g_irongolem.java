@@ -37,14 +37,14 @@ public class g_irongolem {
 							// Each axis must be under 50 blocks, so the area is a square 99 blocks
 							// wide; long math keeps the squares from overflowing.
 							if(dx*dx<2500 && dz*dz<2500) {
-								IronGolem cent = (IronGolem)ent;
+								IronGolem golem = (IronGolem)ent;
 								// Other damager types leave the golems' targets unchanged; for an
 								// arrow the shooter is targeted.
 								if(event.getDamager().getType() == EntityType.PLAYER) {
-									cent.setTarget((LivingEntity) event.getDamager());
+									golem.setTarget((LivingEntity) event.getDamager());
 								}else if(event.getDamager().getType() == EntityType.ARROW) {
 									Arrow ar = (Arrow) event.getDamager();
-									cent.setTarget(ar.getShooter());
+									golem.setTarget(ar.getShooter());
 								}
 							}
 						}
@@ -73,8 +73,8 @@ public class g_irongolem {
 							long dx= ent.getLocation().getBlockX() - bl.getX();
 							long dz= ent.getLocation().getBlockZ() - bl.getZ();
 							if(dx*dx<2500 && dz*dz<2500) {
-								IronGolem cent = (IronGolem)ent;
-								cent.setTarget(event.getPlayer());
+								IronGolem golem = (IronGolem)ent;
+								golem.setTarget(event.getPlayer());
 							}
 						}
 					}

@@ -136,13 +136,13 @@ public class g_war {
     if(!plugin.checkViableWorld(ply.getWorld())) return false;
     
     if(!ply.isOp()&&plugin.overworld.getName().equals(ply.getWorld().getName())) {
-      boolean b1=true;
+      boolean allowed=true;
       for(guild g : plugin.guilds) {
         if(g.isInGuild(bl.getLocation())&&!g.hasMember(ply.getName())) {
-          b1=false;
+          allowed=false;
         }
       }
-      if(!b1&&bl.getTypeId()!=65) { //ignore ladder
+      if(!allowed&&bl.getTypeId()!=65) { //ignore ladder
         event.setBuild(false);
         ply.sendMessage("You cant place blocks in enemy guilds.");
       }

@@ -890,7 +890,7 @@ public class structureLib {
 		
 		if (level > 1 || level == -3){
 			
-			int iid = 0;
+			int roomType = 0;
 			// One roll decides the room type on middle floors. Bridge ground types always get the
 			// bridge room.
 			rand = (int) Math.round(Math.random() * 100);
@@ -900,33 +900,33 @@ public class structureLib {
 			
 			if (level == 2){
 				if (groundtype == 5 || groundtype == 4){ //Nether bridge
-					iid = 5;
+					roomType = 5;
 				} else if (floortype == 3){
 					if (rand >= 60){
-						iid = 1; //Mob room
+						roomType = 1; //Mob room
 					} else if (rand >= 40){
-						iid = 2; //Monster cages botside
+						roomType = 2; //Monster cages botside
 					} else {
-						iid = 4; //Nether garden
+						roomType = 4; //Nether garden
 					}
 				} else if (rand >= 60){
-					iid = 1; //Mob room
+					roomType = 1; //Mob room
 				} else if (rand >= 10){
-					iid = 2; //Monster cages botside
+					roomType = 2; //Monster cages botside
 				} else {
-					iid = 3; //Monster cages internal
+					roomType = 3; //Monster cages internal
 				}
 				
 			} else if (level == 3){
-				iid = 0; //Ghast room
+				roomType = 0; //Ghast room
 			} else if (level == -3){
-				iid = -1; //Storage room
+				roomType = -1; //Storage room
 			}
 			
 				
 			// Build rooms
 			
-			if (iid == -1){ //Storage room
+			if (roomType == -1){ //Storage room
 				
 				//Build the four corner structures
 				
@@ -980,7 +980,7 @@ public class structureLib {
 					buildSpawner(x, y + 1, z - 5, EntityType.CAVE_SPIDER, 10, w);
 				}
 				
-			} else if (iid == 0){ //Ghast room
+			} else if (roomType == 0){ //Ghast room
 				
 				//Build the four corner structures
 				
@@ -1080,7 +1080,7 @@ public class structureLib {
 				// roof.
 				buildLoot(x - (9 * mx), y + 1, z, cache_lootlevel, w);
 				
-			} else if (iid == 1){ //Mob room
+			} else if (roomType == 1){ //Mob room
 				
 				EntityType type = EntityType.ZOMBIE;
 				int dur = 1;
@@ -1143,7 +1143,7 @@ public class structureLib {
 				}
 				
 				
-			} else if (iid == 2){ //Monster cages botside
+			} else if (roomType == 2){ //Monster cages botside
 				
 				//Make room shape
 				for (int cx = -1; cx <= 1; cx++){
@@ -1220,7 +1220,7 @@ public class structureLib {
 				buildSpawner(x, y + 1, z + 5, type, dur, w);
 				buildSpawner(x, y + 1, z - 5, type, dur, w);
 				
-			} else if (iid == 3){ //Monster cages internal
+			} else if (roomType == 3){ //Monster cages internal
 				rand = (int) Math.round(Math.random() * 100);
 				
 				for (int cy = 1; cy <= 4; cy++){
@@ -1371,7 +1371,7 @@ public class structureLib {
 				worldLib.spawnBlock(x - 1, y + 1, z - 1, 112);
 				buildSpawner(x - 1, y + 2, z - 1, type, dur, w);
 				
-			} else if (iid == 4){ //Nether garden
+			} else if (roomType == 4){ //Nether garden
 				
 				worldLib.spawnBlock(x + 8, y + 1, z + 1, 112);
 				worldLib.spawnBlock(x + 8, y + 1, z - 1, 112);
@@ -1442,7 +1442,7 @@ public class structureLib {
 					worldLib.spawnBlock(x + (3 * mod1), y + 0, z + (12 * mod2), 112);
 					
 				}
-			} else if (iid == 5){ //Nether bridge
+			} else if (roomType == 5){ //Nether bridge
 				
 				EntityType type = EntityType.ZOMBIE;
 				

@@ -97,8 +97,8 @@ public class worldLib {
 		if (l > 0) {
 			Integer[] ret = cache.toArray(new Integer[cache.size()]);
 			int[] r = new int[ret.length];
-			for (Integer inte = 0; inte < ret.length; inte++) {
-				r[inte] = ret[inte];
+			for (int n = 0; n < ret.length; n++) {
+				r[n] = ret[n];
 			}
 			return r;
 		} else {
