@@ -121,7 +121,7 @@ public class guildera extends JavaPlugin implements Listener
         try {
             // If "version" is missing, this throws and the catch below handles it the same way as
             // a mismatch.
-            boolean versionOk = this.config.getString("version").equals("rev29") ? true : false;
+            boolean versionOk = this.config.getString("version").equals("rev29");
 
             if (!versionOk) {
                 this.logger.info("[" + this.getDescription().getName() + "] " + "The config file is outdated, please update or delete it.");
