@@ -13,7 +13,7 @@ import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8 and 9: building dungeons and protecting them. */
+/** Building dungeons and protecting them. */
 class DungeonTest extends HostTest {
 
     @BeforeEach

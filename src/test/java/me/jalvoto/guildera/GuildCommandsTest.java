@@ -10,7 +10,7 @@ import org.bukkit.event.player.PlayerChatEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3 to 7: the .guild commands, .g and .disband. */
+/** The .guild commands, .g and .disband. */
 class GuildCommandsTest extends HostTest {
 
     @BeforeEach

@@ -33,7 +33,7 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 10 to 13: war, level restrictions, guild experience and iron golems. */
+/** War, level restrictions, guild experience and iron golems. */
 class GuildRulesTest extends HostTest {
     guild foo;
 

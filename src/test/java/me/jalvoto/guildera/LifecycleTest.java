@@ -9,7 +9,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 and 2: enable and disable. */
+/** Enable and disable. */
 class LifecycleTest extends HostTest {
 
     @Test

@@ -8,7 +8,7 @@ import org.bukkit.World;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The rules the jobs rest on: guild levels, config.cfg, a guild's files and surface finding. */
+/** Guild levels, config.cfg, a guild's files and surface finding. */
 class PartsTest extends HostTest {
 
     @BeforeEach

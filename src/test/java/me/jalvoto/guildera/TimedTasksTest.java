@@ -9,7 +9,7 @@ import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Job 14: each task that guildera schedules, run once. */
+/** Each task that guildera schedules, run once. */
 class TimedTasksTest extends HostTest {
 
     Location at(int x, int z) {
