@@ -958,7 +958,7 @@ public class ServerPlayerListener implements Listener
                             ply.sendMessage("You are already leading the guild?!");
                         else
                         {
-                            Player pl = namedPlayer(msg);
+                            Player pl = g_chat.namedPlayer(msg);
 
                             if (pl instanceof Player)
                             {
@@ -998,7 +998,7 @@ public class ServerPlayerListener implements Listener
                     // Kicking needs rank 3, although the help text offers kick from rank 2.
                     if (leader.getRank() == 3)
                     {
-                        Player pl = namedPlayer(msg);
+                        Player pl = g_chat.namedPlayer(msg);
 
                         if (ply.equals(pl))
                             ply.sendMessage("U mad bro?");
@@ -1032,7 +1032,7 @@ public class ServerPlayerListener implements Listener
                     GuildMember leader = g.getMember(ply.getName());
                     if (leader.getRank() == 3)
                     {
-                        Player pl = namedPlayer(msg);
+                        Player pl = g_chat.namedPlayer(msg);
 
                         if (ply.equals(pl))
                         {
@@ -1073,7 +1073,7 @@ public class ServerPlayerListener implements Listener
 
                     if (leader.getRank() == 3)
                     {
-                        Player pl = namedPlayer(msg);
+                        Player pl = g_chat.namedPlayer(msg);
 
                         if (ply.equals(pl))
                         {
@@ -1199,7 +1199,7 @@ public class ServerPlayerListener implements Listener
             chat.setCancelled(true);
             // Invitation needs the target online and in no guild, and standing inside the
             // inviter's guild area. The inviter must be trusted or leader.
-            Player pl = namedPlayer(msg);
+            Player pl = g_chat.namedPlayer(msg);
             if (pl != null)
             {
                 guild ply_guild = null;
@@ -1649,14 +1649,5 @@ public class ServerPlayerListener implements Listener
         }
 
         return restrict;
-	}
-
-	/**
-	 * The online player named by the third word of a command, or null when no name follows.
-	 */
-	private Player namedPlayer(String msg)
-	{
-		String name = msg.split(" ", -1)[2];
-		return name.isEmpty() ? null : plugin.getServer().getPlayer(name);
 	}
 }

@@ -742,7 +742,7 @@ public class g_chat {
 	/**
 	 * The online player named by the third word of a command, or null when no name follows.
 	 */
-	private static Player namedPlayer(String msg) {
+	static Player namedPlayer(String msg) {
 		String name = msg.split(" ", -1)[2];
 		return name.isEmpty() ? null : plugin.getServer().getPlayer(name);
 	}
